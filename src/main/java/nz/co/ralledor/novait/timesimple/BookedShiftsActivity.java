@@ -112,6 +112,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booked_shifts);
         versionCode = "3.4.4";
+        getLatestVersion(versionCode);
         //gets username details to be displayed in nav bar
         userDetails[0] = Preferences.getDefaults("staff_display_name", this);
         userDetails[1] = Preferences.getDefaults("staff_email", this);
@@ -766,8 +767,9 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                                     mShifts.add(c, curShift);
                                     break;
                                 }
-                                if (curShift.getDate().equals(formatShift.getDate())) {
-                                    mShifts.add(c, curShift);
+                                // The same day up to the end of the list: the shift goes last.
+                                if (c == mShifts.size() - 1) {
+                                    mShifts.add(curShift);
                                     break;
                                 }
                             }

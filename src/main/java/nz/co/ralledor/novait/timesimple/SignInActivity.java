@@ -382,6 +382,7 @@ public class SignInActivity extends AppCompatActivity {
                     recordID = objectFieldData.getInt("recordId");
                     if (!fieldData.getString("Finished").equals("")) {
                         AlertBox.userTerminated(SignInActivity.this);
+                        return;
                     }
 
                     StaffID = fieldData.getString("StaffID");

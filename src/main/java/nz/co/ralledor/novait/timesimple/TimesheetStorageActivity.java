@@ -122,6 +122,7 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
         progressBar = findViewById(R.id.loading_content);
         recyclerView = findViewById(R.id.recycler_view_timesheets);
         noShifts = findViewById(R.id.noShifts);
+        sendAll = findViewById(R.id.send_all);
         adapter = new TimesheetStorageRecyclerViewAdapter(mShifts, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

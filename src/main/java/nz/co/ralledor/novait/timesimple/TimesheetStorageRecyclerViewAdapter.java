@@ -174,7 +174,7 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
             authToken = token;
         }
         final String finalAuthToken = authToken;
-        String url = "https://filemaker-host.example/fmi/data/v1/databases/Connect%20Simple/layouts/TSTimesheets/records/";
+        String url = mContext.getString(R.string.filemaker_url_push_timesheet);
         JSONObject data = new JSONObject(jsonData);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, data,
                 new Response.Listener<JSONObject>() {
