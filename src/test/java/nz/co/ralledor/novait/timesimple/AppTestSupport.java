@@ -1,0 +1,95 @@
+package nz.co.ralledor.novait.timesimple;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jakarta.mail.internet.MimeMessage;
+
+import standin.StandInServer;
+
+/**
+ * What the tests share: a fresh world for each test, a signed-in user as SignInActivity leaves
+ * it, waiting for the app's network round trips, and what reached the servers.
+ */
+final class AppTestSupport {
+
+    static final String ANNA = "anna.smith@staff.example";
+    static final String ANNA_PASSWORD = "anna1234";
+
+    private AppTestSupport() {
+    }
+
+    /** Fresh stand-in data and mailbox, and a local shift store in this test's app. */
+    static void reset() throws Exception {
+        TestMyApplication.server.stop();
+        TestMyApplication.server = StandInServer.start(TestMyApplication.PORT);
+        TestMyApplication.mail.purgeEmailFromAllMailboxes();
+        Field instance = ShiftDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AvailabilityActivity.mDaysAPI.clear();
+    }
+
+    static StandInServer server() {
+        return TestMyApplication.server;
+    }
+
+    /** Stores what a successful sign-in of Anna stores. */
+    static void signInAnna(Context context) {
+        Preferences.setDefaults("token", "signed-in", context);
+        Preferences.setDefaults("filemaker_id", "42", context);
+        Preferences.setDefaults("OrgID", "7", context);
+        Preferences.setDefaults("APIKEY", "b3JnNy1hbm5hOmtleS00Mg==", context);
+        Preferences.setDefaults("staff_display_name", "Anna Smith", context);
+        Preferences.setDefaults("staff_email", ANNA, context);
+        Preferences.setDefaults("First_Name", "Anna", context);
+        Preferences.setDefaults("Last_Name", "Smith", context);
+        Preferences.setDefaults("Staff_Email", ANNA, context);
+        Preferences.setDefaults("Desg", "CW", context);
+        Preferences.setDefaults("REG", "AKL", context);
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** The mails received so far, waiting until there are at least count. */
+    static MimeMessage[] mails(int count) {
+        TestMyApplication.mail.waitForIncomingEmail(10000, count);
+        return TestMyApplication.mail.getReceivedMessages();
+    }
+
+    /** The stand-in's records of a layout whose field has this value. */
+    static List<JSONObject> records(String layout, String field, String value) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject record : server().records(layout)) {
+            if (value.equals(record.optString(field))) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+}
