@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
 
 /**
  * The start command (see README): launches the manifest's launcher activity in Robolectric, with
@@ -29,21 +33,30 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        // a slider shows its pages one after another: read the screen as they advance
+        Set<String> texts = new LinkedHashSet<>();
+        for (int second = 0; second < 10; second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper();
+            collect(activity.getWindow().getDecorView(), texts);
+        }
         System.out.println("== " + activity.getClass().getSimpleName());
-        print(activity.getWindow().getDecorView());
+        for (String text : texts) {
+            System.out.println(text);
+        }
     }
 
-    private static void print(View view) {
+    private static void collect(View view, Set<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
