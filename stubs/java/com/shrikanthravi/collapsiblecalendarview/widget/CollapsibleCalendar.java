@@ -53,27 +53,11 @@ public class CollapsibleCalendar extends LinearLayout {
 
         LinearLayout header = new LinearLayout(context);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        Button previous = new Button(context);
-        previous.setText("<");
-        previous.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                prevMonth();
-            }
-        });
         title = new TextView(context);
         title.setGravity(Gravity.CENTER);
-        Button next = new Button(context);
-        next.setText(">");
-        next.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                nextMonth();
-            }
-        });
-        header.addView(previous);
+        header.addView(monthButton("<", -1));
         header.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        header.addView(next);
+        header.addView(monthButton(">", 1));
         addView(header);
 
         days = new GridLayout(context);
@@ -99,21 +83,20 @@ public class CollapsibleCalendar extends LinearLayout {
         return month.get(Calendar.YEAR);
     }
 
-    public void prevMonth() {
-        month.add(Calendar.MONTH, -1);
-        changeMonth();
-    }
-
-    public void nextMonth() {
-        month.add(Calendar.MONTH, 1);
-        changeMonth();
-    }
-
-    private void changeMonth() {
-        showMonth();
-        if (listener != null) {
-            listener.onMonthChange();
-        }
+    private Button monthButton(String label, final int step) {
+        Button button = new Button(getContext());
+        button.setText(label);
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                month.add(Calendar.MONTH, step);
+                showMonth();
+                if (listener != null) {
+                    listener.onMonthChange();
+                }
+            }
+        });
+        return button;
     }
 
     private void showMonth() {
