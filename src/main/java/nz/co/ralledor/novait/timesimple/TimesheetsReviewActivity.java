@@ -338,8 +338,9 @@ public class TimesheetsReviewActivity extends AppCompatActivity implements TimeP
         }
 
         // Uses the non-short-circuit "|", so both comparisons always run. Times count as changed
-        // if either text differs from the stored value.
-        changed_times_boolean = (!string_start_time.equals(shift_start_time) | !string_finish_time.equals(shift_finish_time));
+        // if either text differs from the shift's time in the intent (the pickers overwrite the
+        // stored value).
+        changed_times_boolean = (!string_start_time.equals(getIntent().getStringExtra("shift_start_time")) | !string_finish_time.equals(getIntent().getStringExtra("shift_finish_time")));
 
         if (mMealBreakYes.isChecked()) {
             mNotes.setError(null);

@@ -1,0 +1,103 @@
+package nz.co.ralledor.novait.timesimple;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShiftRulesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        AppTestSupport.signInAnna(context);
+    }
+
+    @Test
+    public void shiftTypeBandsFollowTheStartTime() throws Exception {
+        String[][] bands = {{"05:59:00", "NIGHT"}, {"06:00:00", "AM"}, {"12:14:00", "AM"}, {"12:15:00", "PM"},
+                {"19:14:00", "PM"}, {"19:15:00", "NIGHT"}, {"23:59:00", "NIGHT"}};
+        for (String[] band : bands) {
+            BookedSingleShift shift = new BookedSingleShift("1", "7", "01/15/2030", band[0], "23:59:00", "1",
+                    "Rimu House", "Rimu House", "", "1 Main Road", "Town", "", "Rest Home", false);
+            assertEquals(band[0], band[1] + " Shift", shift.getFormattedShiftType());
+        }
+    }
+
+    @Test
+    public void shiftsBeforeSixAmMoveAfterTheirDayButBeforeTheNextDay() {
+        store("Early One", 1, "05:00:00", false, false);
+        store("Late One", 1, "09:00:00", false, false);
+        store("Early Two", 2, "03:00:00", false, false);
+        store("Late Two", 2, "10:00:00", false, false);
+        store("Late Three", 3, "08:00:00", false, false);
+
+        assertEquals(Arrays.asList("Late One", "Early One", "Late Two", "Early Two", "Late Three"), offlineList());
+    }
+
+    @Test
+    public void theBookedListLeavesOutPastSubmittedAndTimesheetedShifts() {
+        store("Upcoming", 1, "09:00:00", false, false);
+        store("Submitted", 1, "10:00:00", true, false);
+        store("Timesheeted", 1, "11:00:00", false, true);
+        store("Finished", -1, "09:00:00", false, false);
+
+        assertEquals(Arrays.asList("Upcoming"), offlineList());
+    }
+
+    @Test
+    public void builtJsonKeepsQuotesAndBackslashesInValues() throws Exception {
+        String awkward = "Ana \"Nan\" O\\Brien";
+
+        JSONObject find = new JSONObject(CreateJSON.shifts(awkward, "7"));
+        assertEquals(awkward, find.getJSONArray("query").getJSONObject(0).getString("StaffID"));
+
+        JSONObject timesheet = new JSONObject(CreateJSON.setTimesheetPushJsonBody(awkward, "1001", "C101", "42", "7",
+                "01/15/2030", "07:00", "15:00", "30.0", awkward, "", awkward, "", "WIFI", "", "5"));
+        assertEquals(awkward, timesheet.getJSONObject("fieldData").getString("TSShiftNotes"));
+        assertEquals(awkward, timesheet.getJSONObject("fieldData").getString("TSShiftManagersName"));
+    }
+
+    private List<String> offlineList() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BookedShiftsActivity activity = Robolectric.buildActivity(BookedShiftsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view_scheduler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.location)).getText().toString());
+        }
+        return names;
+    }
+
+    private void store(String client, int days, String start, boolean submitted, boolean timesheet) {
+        String date = LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        ShiftDatabase.getInstance(context).shiftDao().addShift(new Shift(client, date, start, "23:00:00", "1",
+                "C9", client, client, "", "Rest Home", "1 Main Road", "Town", "", submitted, false,
+                "Anna Smith", "42", "7", "", 0.0, "", "", "", "", "", "", timesheet));
+    }
+}
