@@ -2,17 +2,26 @@ package nz.co.ralledor.novait.timesimple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -35,5 +44,56 @@ public class SignInActivityTest {
         assertEquals("42", Preferences.getDefaults("filemaker_id", activity));
         assertEquals("Auckland", Preferences.getDefaults("Staff_City", activity));
         assertNotNull(Preferences.getDefaults("token", activity));
+    }
+
+    @Test
+    public void emptyOrShortFieldsShowErrorsAndDoNotLogIn() {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        TextInputLayout email = activity.findViewById(R.id.text_input_email);
+        TextInputLayout password = activity.findViewById(R.id.text_input_password);
+        activity.findViewById(R.id.check_button).performClick();
+        assertEquals("Please insert an email", email.getError().toString());
+        assertEquals("Please insert a password", password.getError().toString());
+
+        logIn(activity, AppTestSupport.ANNA, "abc");
+        assertNull(email.getError());
+        assertEquals("Please enter a password that contains at least 4 characters", password.getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void offlineShowsUnableToLogin() {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        logIn(activity, AppTestSupport.ANNA, AppTestSupport.ANNA_PASSWORD);
+        assertEquals("Unable to login", title(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void finishedStaffGetServiceUnavailableAndStay() {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        logIn(activity, "ben.jones@staff.example", "ben12345");
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Service Unavailable", title(ShadowDialog.getLatestDialog()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheResetPage() {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        activity.findViewById(R.id.forgotPassword).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("http://localhost:8089/reset-password", next.getDataString());
+    }
+
+    private static void logIn(SignInActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.email_welcome)).setText(email);
+        ((EditText) activity.findViewById(R.id.password_welcome)).setText(password);
+        activity.findViewById(R.id.check_button).performClick();
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
     }
 }
