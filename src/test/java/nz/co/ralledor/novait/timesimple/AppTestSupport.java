@@ -4,11 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,6 +64,33 @@ final class AppTestSupport {
         Preferences.setDefaults("Staff_Email", ANNA, context);
         Preferences.setDefaults("Desg", "CW", context);
         Preferences.setDefaults("REG", "AKL", context);
+    }
+
+    /** Installs an app of this package that handles the intent. */
+    static void installHandler(Context context, Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /** Lays a list out on a tall screen, so that every row is bound. */
+    static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+    }
+
+    /** Stores a shift of Anna's in the local database, days from today, named after its client. */
+    static void storeShift(Context context, String client, int days, String start, boolean submitted, boolean received,
+                           boolean timesheetAttached) {
+        String date = LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        ShiftDatabase.getInstance(context).shiftDao().addShift(new Shift(client, date, start, "23:00:00", "8",
+                "C9", client, client, "", "Rest Home", "1 Main Road", "Town", "", submitted, received,
+                "Anna Smith", "42", "7", "", 0.0, "", "", "", "", "", "", timesheetAttached));
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +67,7 @@ public class BookedShiftsActivityTest {
 
     @Test
     public void offlineListsTheStoredShiftsUnderTheOfflineBar() {
-        store("Kauri Lodge", 1, false, false);
+        AppTestSupport.storeShift(context, "Kauri Lodge", 1, "09:00:00", false, false, false);
         goOffline();
 
         BookedShiftsActivity activity = startAndWaitFor(R.id.recycler_view_scheduler);
@@ -101,7 +99,7 @@ public class BookedShiftsActivityTest {
 
     @Test
     public void aSubmittedButUnreceivedTimesheetRaisesTheReconnectionAlert() {
-        store("Totara House", -1, true, false);
+        AppTestSupport.storeShift(context, "Totara House", -1, "09:00:00", true, false, false);
         BookedShiftsActivity activity = startAndWaitFor(R.id.recycler_view_scheduler);
 
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,18 +120,9 @@ public class BookedShiftsActivityTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
-    private void store(String client, int days, boolean submitted, boolean received) {
-        String date = LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
-        ShiftDatabase.getInstance(context).shiftDao().addShift(new Shift(client, date, "09:00:00", "17:00:00", "8",
-                "C9", client, client, "095550199", "Rest Home", "1 Main Road", "Town", "", submitted, received,
-                "Anna Smith", "42", "7", "", 0.0, "", "", "", "", "", "", false));
-    }
-
     private static List<String> rows(BookedShiftsActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view_scheduler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        AppTestSupport.layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;

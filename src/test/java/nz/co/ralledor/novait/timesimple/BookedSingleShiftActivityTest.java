@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -84,7 +81,7 @@ public class BookedSingleShiftActivityTest {
         assertEquals("Please install a maps application", ShadowToast.getTextOfLatestToast());
 
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + RIMU_ADDRESS));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser());
+        AppTestSupport.installHandler(app, web, "org.example.browser");
         address.performClick();
         assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
@@ -108,9 +105,7 @@ public class BookedSingleShiftActivityTest {
         BookedShiftsActivity list = Robolectric.buildActivity(BookedShiftsActivity.class).setup().get();
         RecyclerView shifts = list.findViewById(R.id.recycler_view_scheduler);
         AppTestSupport.waitUntil(() -> shifts.getVisibility() == View.VISIBLE);
-        shifts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        shifts.layout(0, 0, 1080, 5000);
+        AppTestSupport.layOut(shifts);
 
         shifts.findViewHolderForAdapterPosition(position).itemView.performClick();
 
@@ -120,15 +115,5 @@ public class BookedSingleShiftActivityTest {
 
     private static String text(BookedSingleShiftActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static ResolveInfo browser() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "org.example.browser";
-        info.activityInfo.name = "org.example.browser.Browser";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = "org.example.browser";
-        return info;
     }
 }

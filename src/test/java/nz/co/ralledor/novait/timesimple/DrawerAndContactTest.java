@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,9 +46,9 @@ public class DrawerAndContactTest {
 
     @Test
     public void contactTapsDialWriteAndOpenTheWebsite() {
-        handles(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:095550100")));
-        handles(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0800555010")));
-        handles(new Intent(Intent.ACTION_SEND, Uri.parse("mailto:office@care-agency.example")));
+        AppTestSupport.installHandler(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:095550100")), "com.example.handler");
+        AppTestSupport.installHandler(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0800555010")), "com.example.handler");
+        AppTestSupport.installHandler(context, new Intent(Intent.ACTION_SEND, Uri.parse("mailto:office@care-agency.example")), "com.example.handler");
         activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         assertEquals("095550100", ((TextView) activity.findViewById(R.id.cMainContact)).getText().toString());
 
@@ -131,14 +129,6 @@ public class DrawerAndContactTest {
                 .getAllNotifications();
         assertEquals(1, all.size());
         return all.get(0);
-    }
-
-    private void handles(Intent intent) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.example.handler";
-        app.activityInfo.name = "com.example.handler.Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     private Intent tap(int id) {

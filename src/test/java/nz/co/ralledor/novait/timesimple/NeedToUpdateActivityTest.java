@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -46,13 +43,7 @@ public class NeedToUpdateActivityTest {
     @Test
     public void installedStoreAppIsOpenedDirectly() {
         NeedToUpdateActivity activity = Robolectric.buildActivity(NeedToUpdateActivity.class).setup().get();
-        ResolveInfo storeApp = new ResolveInfo();
-        storeApp.activityInfo = new ActivityInfo();
-        storeApp.activityInfo.name = "com.android.vending.AssetBrowserActivity";
-        storeApp.activityInfo.packageName = "com.android.vending";
-        storeApp.activityInfo.applicationInfo = new ApplicationInfo();
-        storeApp.activityInfo.applicationInfo.packageName = "com.android.vending";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET)), storeApp);
+        AppTestSupport.installHandler(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET)), "com.android.vending");
 
         activity.findViewById(R.id.openPlayStore).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

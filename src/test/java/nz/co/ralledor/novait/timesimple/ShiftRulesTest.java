@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,21 +46,21 @@ public class ShiftRulesTest {
 
     @Test
     public void shiftsBeforeSixAmMoveAfterTheirDayButBeforeTheNextDay() {
-        store("Early One", 1, "05:00:00", false, false);
-        store("Late One", 1, "09:00:00", false, false);
-        store("Early Two", 2, "03:00:00", false, false);
-        store("Late Two", 2, "10:00:00", false, false);
-        store("Late Three", 3, "08:00:00", false, false);
+        AppTestSupport.storeShift(context, "Early One", 1, "05:00:00", false, false, false);
+        AppTestSupport.storeShift(context, "Late One", 1, "09:00:00", false, false, false);
+        AppTestSupport.storeShift(context, "Early Two", 2, "03:00:00", false, false, false);
+        AppTestSupport.storeShift(context, "Late Two", 2, "10:00:00", false, false, false);
+        AppTestSupport.storeShift(context, "Late Three", 3, "08:00:00", false, false, false);
 
         assertEquals(Arrays.asList("Late One", "Early One", "Late Two", "Early Two", "Late Three"), offlineList());
     }
 
     @Test
     public void theBookedListLeavesOutPastSubmittedAndTimesheetedShifts() {
-        store("Upcoming", 1, "09:00:00", false, false);
-        store("Submitted", 1, "10:00:00", true, false);
-        store("Timesheeted", 1, "11:00:00", false, true);
-        store("Finished", -1, "09:00:00", false, false);
+        AppTestSupport.storeShift(context, "Upcoming", 1, "09:00:00", false, false, false);
+        AppTestSupport.storeShift(context, "Submitted", 1, "10:00:00", true, false, false);
+        AppTestSupport.storeShift(context, "Timesheeted", 1, "11:00:00", false, false, true);
+        AppTestSupport.storeShift(context, "Finished", -1, "09:00:00", false, false, false);
 
         assertEquals(Arrays.asList("Upcoming"), offlineList());
     }
@@ -84,20 +82,11 @@ public class ShiftRulesTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         BookedShiftsActivity activity = Robolectric.buildActivity(BookedShiftsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view_scheduler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        AppTestSupport.layOut(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.location)).getText().toString());
         }
         return names;
-    }
-
-    private void store(String client, int days, String start, boolean submitted, boolean timesheet) {
-        String date = LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
-        ShiftDatabase.getInstance(context).shiftDao().addShift(new Shift(client, date, start, "23:00:00", "1",
-                "C9", client, client, "", "Rest Home", "1 Main Road", "Town", "", submitted, false,
-                "Anna Smith", "42", "7", "", 0.0, "", "", "", "", "", "", timesheet));
     }
 }

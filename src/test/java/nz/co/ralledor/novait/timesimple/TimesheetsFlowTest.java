@@ -214,9 +214,7 @@ public class TimesheetsFlowTest {
 
     static List<String> cards(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view_timesheets);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 10000);
+        AppTestSupport.layOut(list);
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);

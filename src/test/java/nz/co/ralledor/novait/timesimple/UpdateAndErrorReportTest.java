@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -57,13 +54,8 @@ public class UpdateAndErrorReportTest {
 
     @Test
     public void okOpensTheStoreAppWhenItIsInstalled() {
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
-        store.activityInfo.applicationInfo = new ApplicationInfo();
-        store.activityInfo.applicationInfo.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=nz.co.ralledor.novait.timesimple")), store);
+        AppTestSupport.installHandler(app,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=nz.co.ralledor.novait.timesimple")), "com.android.vending");
         AppTestSupport.server().setStoreVersion("3.5.0");
         BookedShiftsActivity activity = Robolectric.buildActivity(BookedShiftsActivity.class).setup().get();
 
