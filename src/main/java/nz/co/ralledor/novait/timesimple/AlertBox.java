@@ -176,12 +176,12 @@ class AlertBox {
                 .setMessage("This application is no longer available to you.\nIf you have any inquiries please call us on: 0800 000 000")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Steps in order: empty the "auth_cookie" preferences file, pass
-                        // "auth_cookie" and "0" to Preferences.setDefaults, delete the local
-                        // database, then open sign-in.
+                        // Steps in order: empty the "auth_cookie" preferences file, store "0"
+                        // as the "token" that the start screens read as signed out, delete the
+                        // local database, then open sign-in.
                         final SharedPreferences sharedPreferences = activity.getSharedPreferences("auth_cookie", Context.MODE_PRIVATE);
                         sharedPreferences.edit().clear().apply();
-                        Preferences.setDefaults("auth_cookie", "0", activity);
+                        Preferences.setDefaults("token", "0", activity);
                         Functions.deleteDatabase(activity);
                         Intent intent = new Intent(activity, SignInActivity.class);
                         activity.startActivity(intent);

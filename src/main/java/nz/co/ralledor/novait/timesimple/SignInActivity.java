@@ -80,6 +80,7 @@ public class SignInActivity extends AppCompatActivity {
         Functions.FBAdditionalInfo(this);
 
         versionCode = "3.4.4";
+        getLatestVersion(versionCode);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -234,7 +235,7 @@ public class SignInActivity extends AppCompatActivity {
         if (token != null && !token.equals("0")) {
             if (user_password != null && user_email != null) {
                 hideKeyboard((ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0));
-                Intent intent = new Intent(this, BookedShiftsActivity.class);
+                Intent intent = new Intent(this, needToUpdate ? NeedToUpdateActivity.class : BookedShiftsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pd.dismiss();

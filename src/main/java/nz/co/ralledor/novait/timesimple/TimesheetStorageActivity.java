@@ -235,8 +235,8 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
     }
 
     /**
-     * Moves each shift that starts before 6 AM, as judged by shiftBeforeSixAM, within the list.
-     * Lists with fewer than two entries are left as they are.
+     * Moves each shift that starts before 6 AM, as judged by shiftBeforeSixAM, after the other
+     * shifts of its day. Lists with fewer than two entries are left as they are.
      */
     private void rearrangeShifts() {
         if (mShifts.size() >= 2) {
@@ -252,8 +252,9 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                                 if (!shift.getDate().equals(shiftD.getDate())) {
                                     mShifts.add(k, shift);
                                     break;
-                                } else if (shift.getDate().equals(shiftD.getDate())) {
-                                    mShifts.add(k, shift);
+                                } else if (k == mShifts.size() - 1) {
+                                    // The same day up to the end of the list: the shift goes last.
+                                    mShifts.add(shift);
                                     break;
                                 }
                             }

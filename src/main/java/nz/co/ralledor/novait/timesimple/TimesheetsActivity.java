@@ -239,7 +239,8 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
 
     /**
      * The method needs at least two shifts. Each shift flagged by shiftBeforeSixAM is removed and
-     * put back, so the list size is the same after each pass and index i stays valid.
+     * put back after the other shifts of its day, so the list size is the same after each pass and
+     * index i stays valid.
      */
     private void rearrangeShifts() {
         if(mShifts.size() >= 2) {
@@ -256,8 +257,9 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                                 if(!oldShift.getDate().equals(nextShift.getDate()) == true) {
                                     mShifts.add(j,oldShift);
                                     break;
-                                } else if(oldShift.getDate().equals(nextShift.getDate()) == true){
-                                    mShifts.add(j,oldShift);
+                                } else if (j == mShifts.size() - 1) {
+                                    // The same day up to the end of the list: the shift goes last.
+                                    mShifts.add(oldShift);
                                     break;
                                 }
                             }

@@ -290,10 +290,10 @@ public class TimesheetsHistoryActivity extends AppCompatActivity implements Navi
                                     //break
                                     break;
                                 }
-                                //if the shift date is equal
-                                else if (s.getDate().equals(s2.getDate())) {
-                                    //set the shift in there and move the rest.
-                                    mShifts.add(x, s);
+                                //the same day up to the end of the list
+                                else if (x == mShifts.size() - 1) {
+                                    //the shift goes last.
+                                    mShifts.add(s);
                                     //break
                                     break;
                                 }

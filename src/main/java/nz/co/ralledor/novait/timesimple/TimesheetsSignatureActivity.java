@@ -411,6 +411,11 @@ public class TimesheetsSignatureActivity extends AppCompatActivity implements Se
     }
 
     public void saveRating(View v) {
+        // No star: the rating step stays on screen until a star is tapped or the rating skipped.
+        if (rb.getRating() == 0) {
+            AlertBox.staffRating(this);
+            return;
+        }
         rl.setVisibility(View.GONE);
         sl.setVisibility(View.VISIBLE);
         // The star value is stored as text, e.g. 3.5 stars gives "3.5".

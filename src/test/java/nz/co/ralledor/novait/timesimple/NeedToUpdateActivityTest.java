@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +27,14 @@ public class NeedToUpdateActivityTest {
     }
 
     @Test
-    public void updateOpensTheStoreDismissOpensBookedShiftsBackLeaves() {
-        NeedToUpdateActivity activity = Robolectric.buildActivity(NeedToUpdateActivity.class).setup().get();
+    public void aSignInWhileTheStoreIsNewerOpensItUpdateOpensTheStoreDismissOpensBookedShiftsBackLeaves() {
+        AppTestSupport.server().setStoreVersion("3.5.0");
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        SignInActivityTest.logIn(signIn, AppTestSupport.ANNA, AppTestSupport.ANNA_PASSWORD);
+        AppTestSupport.waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        Intent update = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(NeedToUpdateActivity.class.getName(), update.getComponent().getClassName());
+        NeedToUpdateActivity activity = Robolectric.buildActivity(NeedToUpdateActivity.class, update).setup().get();
 
         activity.findViewById(R.id.openPlayStore).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -33,8 +42,12 @@ public class NeedToUpdateActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=nz.co.ralledor.novait.timesimple", store.getDataString());
 
         activity.findViewById(R.id.dismiss_update).performClick();
-        assertEquals(BookedShiftsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent booked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookedShiftsActivity.class.getName(), booked.getComponent().getClassName());
+        BookedShiftsActivity shifts = Robolectric.buildActivity(BookedShiftsActivity.class, booked).setup().get();
+        RecyclerView list = shifts.findViewById(R.id.recycler_view_scheduler);
+        AppTestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getItemCount());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -3,6 +3,7 @@ package nz.co.ralledor.novait.timesimple;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -46,13 +47,27 @@ public class ShiftRulesTest {
 
     @Test
     public void shiftsBeforeSixAmMoveAfterTheirDayButBeforeTheNextDay() {
-        AppTestSupport.storeShift(context, "Early One", 1, "05:00:00", false, false, false);
-        AppTestSupport.storeShift(context, "Late One", 1, "09:00:00", false, false, false);
-        AppTestSupport.storeShift(context, "Early Two", 2, "03:00:00", false, false, false);
-        AppTestSupport.storeShift(context, "Late Two", 2, "10:00:00", false, false, false);
-        AppTestSupport.storeShift(context, "Late Three", 3, "08:00:00", false, false, false);
+        String[][] shifts = {{"Early One", "1", "05:00:00"}, {"Late One", "1", "09:00:00"}, {"Early Two", "2", "03:00:00"},
+                {"Late Two", "2", "10:00:00"}, {"Late Three", "3", "08:00:00"}};
+        for (String[] shift : shifts) {
+            AppTestSupport.storeShift(context, shift[0], Integer.parseInt(shift[1]), shift[2], false, false, false);
+        }
+        List<String> order = Arrays.asList("Late One", "Early One", "Late Two", "Early Two", "Late Three");
 
-        assertEquals(Arrays.asList("Late One", "Early One", "Late Two", "Early Two", "Late Three"), offlineList());
+        assertEquals(order, offlineList());
+        assertEquals(order, locations(Robolectric.buildActivity(TimesheetsActivity.class).setup().get(), R.id.recycler_view_timesheets));
+        // Sent but not received, with a timesheet attached: listed in Unsent Timesheets and History
+        // (which sorts by the date's text, so the dates are fixed within one year).
+        ShiftDao shiftDao = ShiftDatabase.getInstance(context).shiftDao();
+        for (String[] shift : shifts) {
+            Shift sent = shiftDao.findShiftById(shift[0]);
+            sent.setDate("06/0" + shift[1] + "/2024");
+            sent.setSubmitted(true);
+            sent.setTimesheetAttached(true);
+            shiftDao.updateShift(sent);
+        }
+        assertEquals(order, locations(Robolectric.buildActivity(TimesheetStorageActivity.class).setup().get(), R.id.recycler_view_timesheets));
+        assertEquals(order, locations(Robolectric.buildActivity(TimesheetsHistoryActivity.class).setup().get(), R.id.recycler_view_timesheets));
     }
 
     @Test
@@ -80,8 +95,11 @@ public class ShiftRulesTest {
 
     private List<String> offlineList() {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        BookedShiftsActivity activity = Robolectric.buildActivity(BookedShiftsActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view_scheduler);
+        return locations(Robolectric.buildActivity(BookedShiftsActivity.class).setup().get(), R.id.recycler_view_scheduler);
+    }
+
+    private static List<String> locations(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
         AppTestSupport.layOut(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,8 +76,15 @@ public class SignInActivityTest {
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         logIn(activity, "ben.jones@staff.example", "ben12345");
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Service Unavailable", title(ShadowDialog.getLatestDialog()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Service Unavailable", title(dialog));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        SliderActivity nextStart = Robolectric.buildActivity(SliderActivity.class).setup().get();
+        assertNull(shadowOf(nextStart).getNextStartedActivity());
     }
 
     @Test
@@ -87,7 +96,7 @@ public class SignInActivityTest {
         assertEquals("http://localhost:8089/reset-password", next.getDataString());
     }
 
-    private static void logIn(SignInActivity activity, String email, String password) {
+    static void logIn(SignInActivity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.email_welcome)).setText(email);
         ((EditText) activity.findViewById(R.id.password_welcome)).setText(password);
         activity.findViewById(R.id.check_button).performClick();

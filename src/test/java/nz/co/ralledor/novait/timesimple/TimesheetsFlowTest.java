@@ -60,7 +60,7 @@ public class TimesheetsFlowTest {
         TimesheetsActivity activity = openTimesheets();
 
         assertEquals(List.of("Mr Tane " + day(-1), "Rimu House " + day(-1), "Rimu House " + day(1),
-                "Mr Tane " + day(2), "Rimu House " + day(2)), cards(activity));
+                "Rimu House " + day(2), "Mr Tane " + day(2)), cards(activity));
         card(activity, "Rimu House", 1).performClick();
         assertEquals("This shift hasn't started yet\nPlease select a current shift.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -156,12 +156,15 @@ public class TimesheetsFlowTest {
         return sign(Robolectric.buildActivity(TimesheetsReviewActivity.class, review).setup().get(), R.id.meal_break_yes, "", "Mary Brown");
     }
 
-    /** Rates (null skips), draws a signature on the pad and taps submit. */
+    /** Rates (null skips; a rating is first submitted with no star), draws a signature on the pad and taps submit. */
     static TimesheetsSignatureActivity submit(Intent signIntent, Float stars) {
         TimesheetsSignatureActivity activity = Robolectric.buildActivity(TimesheetsSignatureActivity.class, signIntent).setup().get();
         if (stars == null) {
             activity.findViewById(R.id.skip_rating).performClick();
         } else {
+            activity.findViewById(R.id.save_rating).performClick();
+            assertEquals("Staff Rating Error", dialogTitle());
+            assertEquals(View.GONE, activity.findViewById(R.id.sigPadLayout).getVisibility());
             ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(stars);
             activity.findViewById(R.id.save_rating).performClick();
         }
