@@ -12,6 +12,12 @@ import android.os.Looper;
 import android.view.View;
 
 import org.json.JSONObject;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -45,6 +51,29 @@ final class AppTestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         AvailabilityActivity.mDaysAPI.clear();
+        HeldBars.held.clear();
+    }
+
+    /**
+     * A screen may show a bar twice in a row (Booked Shifts' Offline bar: onResume, then
+     * areThereShifts), and the bar library holds a bar queued behind another only weakly: a garbage
+     * collection in between dropped the bar now and then, however long a test waited. This shadow
+     * (robolectric.properties) holds each bar that the app shows, as a run without that collection
+     * would.
+     */
+    @Implements(className = HeldBars.MANAGER, isInAndroidSdk = false)
+    public static class HeldBars {
+        static final String MANAGER = "com.google.android.material.snackbar.SnackbarManager";
+        static final List<Object> held = new ArrayList<>();
+        @RealObject
+        private Object manager;
+
+        @Implementation
+        protected void show(int duration, @ClassName(MANAGER + "$Callback") Object bar) throws ClassNotFoundException {
+            held.add(bar);
+            Shadow.directlyOn(manager, MANAGER, "show", ClassParameter.from(int.class, duration),
+                    ClassParameter.from(Class.forName(MANAGER + "$Callback", false, manager.getClass().getClassLoader()), bar));
+        }
     }
 
     static StandInServer server() {

@@ -73,6 +73,7 @@ public class BookedShiftsActivityTest {
         BookedShiftsActivity activity = startAndWaitFor(R.id.recycler_view_scheduler);
 
         assertEquals(Arrays.asList("AM Kauri Lodge"), rows(activity));
+        AppTestSupport.waitUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals("Offline", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
     }
 
