@@ -28,6 +28,10 @@
  *
  * records(layout) gives the live fieldData objects; each also holds "recordId" and "modId" (text),
  * which are not sent inside fieldData.
+ *
+ * answer(method, pathPart, status, body) makes the stand-in answer each such request whose path
+ * contains pathPart with that status and body instead (a status below 0 closes the connection
+ * unanswered), until the stand-in restarts: a server error or a dropped connection for the tests.
  */
 package standin;
 
@@ -68,6 +72,7 @@ public final class StandInServer {
     private final Map<String, Set<String>> fields = new HashMap<>();
     private final JSONArray users;
     private final Set<String> tokens = new HashSet<>();
+    private final Map<String, Reply> answers = new LinkedHashMap<>();
     private String storeVersion;
     private int nextId = 1;
 
@@ -97,6 +102,11 @@ public final class StandInServer {
 
     public synchronized void setStoreVersion(String v) {
         storeVersion = v;
+    }
+
+    /** See the file comment. */
+    public synchronized void answer(String method, String pathPart, int status, String body) {
+        answers.put(method + " " + pathPart, new Reply(status, "application/json", body));
     }
 
     private StandInServer(int port) throws IOException, JSONException {
@@ -160,6 +170,10 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             r = fmError(500, "-1", "Unknown error: " + e);
         }
+        if (r.status < 0) {
+            ex.close();
+            return;
+        }
         byte[] out = r.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", r.type + "; charset=utf-8");
         ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
@@ -169,6 +183,9 @@ public final class StandInServer {
     }
 
     private Reply route(String method, String path, Map<String, String> q, String auth, String body) throws JSONException {
+        for (Map.Entry<String, Reply> a : answers.entrySet()) {
+            if (a.getKey().startsWith(method + " ") && path.contains(a.getKey().substring(method.length() + 1))) return a.getValue();
+        }
         if (method.equals("GET") && path.equals("/login")) return login(q);
         if (method.equals("GET") && path.equals("/store/apps/details")) {
             if (!PACKAGE.equals(q.get("id"))) return new Reply(404, "text/html", "<html><body>Not found</body></html>");
