@@ -3,7 +3,8 @@
  * for the tests and the start command. It holds records in memory, loaded from the classpath
  * resource /standin/seed.json, and really finds, creates and patches them. One port serves:
  *
- *   GET    /login?username=&password=&os=Android       one line {"StaffID","OrgID","Key"}, or 401
+ *   POST   /login                                        form body username=&password=&os=Android ->
+ *                                                         one line {"StaffID","OrgID","Key"}, or 401
  *   POST   /fmi/data/v1/databases/<db>/sessions          "Authorization: Basic <Key>" -> token
  *   DELETE /fmi/data/v1/databases/<db>/sessions/<token>  ends the session
  *   POST   .../layouts/<layout>/_find                    {"query":[..],"sort":[..],"limit":".."}
@@ -186,7 +187,7 @@ public final class StandInServer {
         for (Map.Entry<String, Reply> a : answers.entrySet()) {
             if (a.getKey().startsWith(method + " ") && path.contains(a.getKey().substring(method.length() + 1))) return a.getValue();
         }
-        if (method.equals("GET") && path.equals("/login")) return login(q);
+        if (method.equals("POST") && path.equals("/login")) return login(query(body));
         if (method.equals("GET") && path.equals("/store/apps/details")) {
             if (!PACKAGE.equals(q.get("id"))) return new Reply(404, "text/html", "<html><body>Not found</body></html>");
             return new Reply(200, "text/html", "<html><head><title>Store</title></head><body><h1>App</h1>"

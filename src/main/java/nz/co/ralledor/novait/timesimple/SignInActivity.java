@@ -32,6 +32,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -40,8 +41,10 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,7 +167,7 @@ public class SignInActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         String token = prefs.getString("auth_cookie", null);
-        moveToNextScreen(String.valueOf(token));
+        moveToNextScreen(token);
     }
 
     @Override
@@ -270,12 +273,14 @@ public class SignInActivity extends AppCompatActivity {
             String email = strings[0];
             String password = strings[1];
             String os = "Android";
-            String api_url = getString(R.string.login_api_url) + "?" + "username=" + Uri.encode(email) + "&" + "password=" + Uri.encode(password) + "&os=" + os;
+            String api_url = getString(R.string.login_api_url);
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpGet request = new HttpGet();
+                HttpPost request = new HttpPost();
 
                 request.setURI(new URI(api_url));
+                request.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", email),
+                        new BasicNameValuePair("password", password), new BasicNameValuePair("os", os)), "UTF-8"));
                 HttpResponse response = client.execute(request);
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         response.getEntity().getContent())
@@ -312,6 +317,10 @@ public class SignInActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                pd.dismiss();
+                AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
+            }
         }
 
     }
@@ -334,12 +343,15 @@ public class SignInActivity extends AppCompatActivity {
                             getStaffDetails(queue);
                         } catch (JSONException e) {
                             SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "Auth Token Crash", "Booked Shifts - JSONException: " + e, "");
+                            pd.dismiss();
+                            AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
                         }
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pd.dismiss();
                         if (!NetworkChecker.isInternetAvailable(SignInActivity.this)) {
                             Functions.showSnackBarOffline(SignInActivity.this);
                         } else {
@@ -364,7 +376,9 @@ public class SignInActivity extends AppCompatActivity {
 
         if (authToken.equals("")) {
             authToken = "";
+            pd.dismiss();
             AlertBox.showSigninIssue("Login Failed", "Please call +6421555010 if you see this error.", this);
+            return;
         }
 
         String url = getString(R.string.filemaker_url_staff);
@@ -382,6 +396,7 @@ public class SignInActivity extends AppCompatActivity {
                     fieldData = objectFieldData.optJSONObject("fieldData");
                     recordID = objectFieldData.getInt("recordId");
                     if (!fieldData.getString("Finished").equals("")) {
+                        pd.dismiss();
                         AlertBox.userTerminated(SignInActivity.this);
                         return;
                     }
@@ -445,6 +460,8 @@ public class SignInActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "getStaffDetails Crash", "Booked Shifts - JSONException: " + e, "");
+                    pd.dismiss();
+                    AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
                 }
 
             }
@@ -452,6 +469,8 @@ public class SignInActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 FilemakerAPI.deleteSession(authToken, queue, SignInActivity.this);
+                pd.dismiss();
+                AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
             }
         }) {
             @Override

@@ -24,6 +24,7 @@ public class SliderActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private ImageView[] dots;
     private int dotsCount;
+    private Timer timer;
 
     private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
@@ -99,7 +100,7 @@ public class SliderActivity extends AppCompatActivity {
             }
         });
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new MyTimerTask(), 4000, 4000);
 
         FancyButton loginButton = findViewById(R.id.loginButton);
@@ -144,6 +145,12 @@ public class SliderActivity extends AppCompatActivity {
 
         String token = Preferences.getDefaults("token", this);
         moveToNextScreen(token);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

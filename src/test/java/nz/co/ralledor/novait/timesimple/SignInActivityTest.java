@@ -1,11 +1,13 @@
 package nz.co.ralledor.novait.timesimple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +75,30 @@ public class SignInActivityTest {
     }
 
     @Test
+    public void failedSignInShowsSignInFailedAndDropsTheProgressDialog() throws Exception {
+        assertSignInFailed(AppTestSupport.ANNA, "wrong-password");
+        AppTestSupport.server().answer("POST", "/login", -1, "");
+        assertSignInFailed(AppTestSupport.ANNA, AppTestSupport.ANNA_PASSWORD);
+        AppTestSupport.reset();
+        AppTestSupport.server().answer("POST", "/sessions", 200, "{\"response\":{},\"messages\":[{\"code\":\"0\"}]}");
+        assertSignInFailed(AppTestSupport.ANNA, AppTestSupport.ANNA_PASSWORD);
+        AppTestSupport.reset();
+        AppTestSupport.server().answer("POST", "/layouts/staff/_find", 500, "{\"response\":{},\"messages\":[{\"code\":\"8003\"}]}");
+        assertSignInFailed(AppTestSupport.ANNA, AppTestSupport.ANNA_PASSWORD);
+        AppTestSupport.reset();
+        AppTestSupport.records("staff", "StaffID", "42").get(0).remove("Region");
+        assertSignInFailed(AppTestSupport.ANNA, AppTestSupport.ANNA_PASSWORD);
+    }
+
+    @Test
     public void finishedStaffGetServiceUnavailableAndStay() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity activity = controller.get();
         logIn(activity, "ben.jones@staff.example", "ben12345");
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Service Unavailable", title(dialog));
+        controller.pause().stop().restart().start().resume();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,6 +121,17 @@ public class SignInActivityTest {
         ((EditText) activity.findViewById(R.id.email_welcome)).setText(email);
         ((EditText) activity.findViewById(R.id.password_welcome)).setText(password);
         activity.findViewById(R.id.check_button).performClick();
+    }
+
+    private static void assertSignInFailed(String email, String password) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        logIn(activity, email, password);
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Sign In Failed", title(ShadowDialog.getLatestDialog()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static String title(Dialog dialog) {

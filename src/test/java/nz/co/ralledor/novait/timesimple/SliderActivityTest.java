@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SliderActivityTest {
@@ -44,6 +46,18 @@ public class SliderActivityTest {
         activity.findViewById(R.id.loginButton).performClick();
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void slidesStopTurningOnceTheWelcomeScreenIsGone() throws Exception {
+        ActivityController<SliderActivity> controller = Robolectric.buildActivity(SliderActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager_login);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = pager.getCurrentItem();
+        Thread.sleep(4500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, pager.getCurrentItem());
     }
 
     @Test
