@@ -397,6 +397,7 @@ public class SignInActivity extends AppCompatActivity {
                     recordID = objectFieldData.getInt("recordId");
                     if (!fieldData.getString("Finished").equals("")) {
                         pd.dismiss();
+                        Preferences.setDefaults("token", "0", SignInActivity.this);
                         AlertBox.userTerminated(SignInActivity.this);
                         return;
                     }

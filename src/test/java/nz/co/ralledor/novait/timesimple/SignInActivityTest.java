@@ -100,6 +100,7 @@ public class SignInActivityTest {
         assertEquals("Service Unavailable", title(dialog));
         controller.pause().stop().restart().start().resume();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(Robolectric.buildActivity(SliderActivity.class).setup().get()).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
