@@ -280,16 +280,16 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
     }
 
     public void sendAllTimesheets(View view) {
-        // Disabled at once so a second tap cannot start another batch. It is re-enabled here only
-        // when offline. On the online path the activity restarts instead.
+        // Disabled at once so a second tap cannot start another batch. It is re-enabled when
+        // offline or when the batch fails before its pushes. Otherwise the activity restarts.
         sendAll.setEnabled(false);
         if (NetworkChecker.isInternetAvailable(this)) {
             if (mShifts.size() > 0) {
                 pd.show();
 
                 RequestQueue queue = Volley.newRequestQueue(this);
-                // The push loop counts this down; reaching zero dismisses the dialog and restarts
-                // the screen.
+                // Set again from the stored rows once the token arrives; the push loop and the push
+                // responses count it down, and zero dismisses the dialog and restarts the screen.
                 numberOfTimesheetsToPush = mShifts.size();
 
                 getAuthTokenForPush(queue);
@@ -323,10 +323,8 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                             JSONObject jobj = jObj.optJSONObject("response");
                             authToken = jobj.getString("token");
 
-                            // A second queue; the pushes and the later session deletion both go
-                            // through it.
-                            RequestQueue queue = Volley.newRequestQueue(TimesheetStorageActivity.this);
-
+                            // The pushes and the later session deletion go through the token
+                            // request's queue.
                             String employeeName = Preferences.getDefaults("staff_display_name", TimesheetStorageActivity.this);
                             try {
 
@@ -334,15 +332,14 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                                 // fields that TimesheetShift does not hold, such as signature,
                                 // geolocation, perms and rating.
                                 List<Shift> storageShifts = shiftsDatabase.shiftDao().getShifts();
+                                // One count for every stored row: a row not pushed is counted down
+                                // here, a pushed one by its response, so zero means the loop is
+                                // done and every push of the batch was answered.
+                                numberOfTimesheetsToPush = storageShifts.size();
                                 for (Shift shift : storageShifts) {
                                     boolean unsentShift = shift.getSubmitted();
                                     boolean receivedShift = shift.getReceived();
 
-                                    // Decremented once for every stored shift, sent or not. With 3
-                                    // listed shifts and 5 stored, it reaches 0 on the third stored
-                                    // row, so the dialog is dismissed and the screen restarts
-                                    // while later rows in the loop are still queued.
-                                    numberOfTimesheetsToPush--;
                                     if (unsentShift && !receivedShift) {
                                         String shiftId = shift.getId();
                                         String clientId = shift.getClientId();
@@ -360,7 +357,10 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                                         String finalAuthToken = authToken;
                                         String jsonData = CreateJSON.setTimesheetPushJsonBody(employeeName, shiftId, clientId, userFilemakerID, OrgID, shiftDate, startTime, finishTime, mealBreak, notes, signature, managerName, geolocation, insertFrom, perms, rating);
                                         pushTimesheet(jsonData, queue, finalAuthToken, shiftId);
+                                    } else {
+                                        numberOfTimesheetsToPush--;
                                     }
+                                    // Zero here only after the last row, when no push is pending.
                                     if (numberOfTimesheetsToPush <= 0) {
                                         pd.dismiss();
                                         finish();
@@ -371,8 +371,12 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                                     }
                                 }
                             } catch (Exception e) {
+                                pd.dismiss();
+                                sendAll.setEnabled(true);
                             }
                         } catch (JSONException e) {
+                            pd.dismiss();
+                            sendAll.setEnabled(true);
                         }
 
                     }
@@ -381,8 +385,10 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
             public void onErrorResponse(VolleyError error) {
                 String employeeName = Preferences.getDefaults("staff_display_name", TimesheetStorageActivity.this);
                 // A failed token request is reported through sendAPIErrorEmail under this method's
-                // name.
+                // name, and the screen is given back so the user can send again.
                 Functions.sendAPIErrorEmail(TimesheetStorageActivity.this, error, employeeName, "getAuthTokenForPush - TimesheetsStorageActivity");
+                pd.dismiss();
+                sendAll.setEnabled(true);
             }
         }) {
             @Override
@@ -411,6 +417,7 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
         // sent.
         if (token.equals("")) {
             AlertBox.showError("Server Offline", "Please call +6495550100 if you see this error.", this);
+            numberOfTimesheetsToPush--;
             return;
         } else {
             authToken = token;
@@ -423,6 +430,7 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        numberOfTimesheetsToPush--;
                         try {
                             Shift shift = shiftsDatabase.shiftDao().findShiftById(shiftID);
                             // Only a successful response marks the shift received. On failure it
@@ -446,12 +454,15 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
             @Override
             public void onErrorResponse(VolleyError error) {
                 Functions.printVolleyError(error);
-                // Any single failure closes the session and restarts the screen, whatever other
-                // pushes are still pending.
-                FilemakerAPI.deleteSession(finalAuthToken, queue, TimesheetStorageActivity.this);
-                pd.dismiss();
-                finish();
-                startActivity(getIntent());
+                // A failed push stays unsent; like a success, it closes the session and restarts
+                // the screen only once every push of the batch was answered.
+                numberOfTimesheetsToPush--;
+                if (numberOfTimesheetsToPush <= 0) {
+                    FilemakerAPI.deleteSession(finalAuthToken, queue, TimesheetStorageActivity.this);
+                    pd.dismiss();
+                    finish();
+                    startActivity(getIntent());
+                }
             }
         }) {
             @Override

@@ -85,8 +85,8 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
             @Override
             public void onClick(View view) {
                 RequestQueue queue = Volley.newRequestQueue(mContext);
-                // position is the one captured at bind time. notifyDataSetChanged after a removal
-                // rebinds the rows, so each listener gets its current index.
+                // position is the one captured at bind time; the push's response removes the row
+                // by its shift id, as the index may be stale by then.
                 getAuthTokenForPush(queue, shift, position);
             }
         });
@@ -112,7 +112,7 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
                             JSONObject jobj = jObj.optJSONObject("response");
                             authToken = jobj.getString("token");
 
-                            RequestQueue queue = Volley.newRequestQueue(mContext);
+                            // The push and the session deletion go through the token request's queue.
                             String employeeName = Preferences.getDefaults("staff_display_name", mContext);
                             try {
 
@@ -184,9 +184,14 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
                             Shift shift = shiftsDatabase.shiftDao().findShiftById(shiftID);
                             shift.setReceived(true);
                             shiftsDatabase.shiftDao().updateShift(shift);
-                            // Removes by the captured index after marking the shift received in
+                            // Removes the pushed shift by its id after marking it received in
                             // the database, so the card disappears without reloading the screen.
-                            mShifts.remove(position);
+                            for (int i = 0; i < mShifts.size(); i++) {
+                                if (shiftID.equals(mShifts.get(i).getShiftID())) {
+                                    mShifts.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
                             // The session serves only this one push and is closed in both the
                             // success and error paths.

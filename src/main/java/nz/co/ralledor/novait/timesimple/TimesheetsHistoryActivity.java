@@ -203,9 +203,12 @@ public class TimesheetsHistoryActivity extends AppCompatActivity implements Navi
             for (Shift s : shifts) {
                 String shiftDate = s.getDate();
                 String endTime = s.getFinishTime();
-                // A date or time that does not parse throws here. Control leaves the loop for the
-                // catch, so the remaining shifts are not examined on this pass.
-                shiftDateFormat = formatDate.parse(shiftDate + " " + endTime);
+                // A date or time that does not parse leaves out that shift alone.
+                try {
+                    shiftDateFormat = formatDate.parse(shiftDate + " " + endTime);
+                } catch (ParseException e) {
+                    continue;
+                }
                 //shift finished within the history range, or its timesheet is attached
                 if ((shiftDateFormat.after(DateFunctions.getHistoryDate()) && shiftDateFormat.before(DateFunctions.getDayBeforeYesterdayDate())) || s.getTimesheetAttached()) {
 

@@ -2,6 +2,7 @@ package nz.co.ralledor.novait.timesimple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,19 +41,25 @@ public class TimesheetStorageActivityTest {
     public void sendAllPushesEveryUnsentTimesheetAndReloads() {
         TimesheetsFlowTest.submitOffline("Mr Tane", -1);
         TimesheetsFlowTest.submitOffline("Rimu House", -1);
+        AppTestSupport.storeShift(app, "Kowhai Lodge", -1, "06:00:00", true, false, true);
         TimesheetsFlowTest.online();
         TimesheetStorageActivity storage = Robolectric.buildActivity(TimesheetStorageActivity.class).setup().get();
         shadowOf(storage).clearNextStartedActivities();
 
-        assertEquals(List.of("Mr Tane " + TimesheetsFlowTest.day(-1), "Rimu House " + TimesheetsFlowTest.day(-1)), TimesheetsFlowTest.cards(storage));
+        assertEquals(List.of("Mr Tane " + TimesheetsFlowTest.day(-1), "Rimu House " + TimesheetsFlowTest.day(-1),
+                "Kowhai Lodge " + TimesheetsFlowTest.day(-1)), TimesheetsFlowTest.cards(storage));
         storage.findViewById(R.id.send_all).performClick();
 
-        AppTestSupport.waitUntil(() -> received("1005") && received("1006"));
-        assertEquals(1, AppTestSupport.records("TSTimesheets", "ShiftID", "1005").size());
-        assertEquals(1, AppTestSupport.records("TSTimesheets", "ShiftID", "1006").size());
+        // The screen restarts once, after every push of the batch was answered.
+        AppTestSupport.waitUntil(() -> shadowOf(storage).peekNextStartedActivity() != null);
+        for (String shiftId : List.of("1005", "1006", "Kowhai Lodge")) {
+            assertTrue(received(shiftId));
+            assertEquals(1, AppTestSupport.records("TSTimesheets", "ShiftID", shiftId).size());
+        }
         assertTrue(storage.isFinishing());
         Intent reload = shadowOf(storage).getNextStartedActivity();
         assertEquals(TimesheetStorageActivity.class.getName(), reload.getComponent().getClassName());
+        assertNull(shadowOf(storage).getNextStartedActivity());
         TimesheetStorageActivity reloaded = Robolectric.buildActivity(TimesheetStorageActivity.class, reload).setup().get();
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.noShifts).getVisibility());
     }
@@ -71,6 +79,29 @@ public class TimesheetStorageActivityTest {
     }
 
     @Test
+    public void aCardTappedTwiceBeforeItsPushIsAnsweredRemovesOnlyItself() {
+        AppTestSupport.storeShift(app, "Kowhai Lodge", -1, "06:00:00", true, false, true);
+        AppTestSupport.storeShift(app, "Totara Court", -1, "09:00:00", true, false, true);
+        TimesheetStorageActivity storage = Robolectric.buildActivity(TimesheetStorageActivity.class).setup().get();
+        RecyclerView list = storage.findViewById(R.id.recycler_view_timesheets);
+        int[] answered = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                answered[0]++;
+            }
+        });
+
+        View card = TimesheetsFlowTest.card(storage, "Kowhai Lodge", -1);
+        card.performClick();
+        card.performClick();
+
+        AppTestSupport.waitUntil(() -> answered[0] == 2);
+        assertEquals(List.of("Totara Court " + TimesheetsFlowTest.day(-1)), TimesheetsFlowTest.cards(storage));
+        assertFalse(received("Totara Court"));
+    }
+
+    @Test
     public void noUnsentTimesheetsShowTheNoShiftsViewAndSendAllNeedsAConnection() {
         TimesheetsFlowTest.openTimesheets();
         TimesheetStorageActivity storage = Robolectric.buildActivity(TimesheetStorageActivity.class).setup().get();
@@ -82,6 +113,20 @@ public class TimesheetStorageActivityTest {
         storage.findViewById(R.id.send_all).performClick();
         assertEquals("Weak Internet Connection", TimesheetsFlowTest.dialogTitle());
         assertTrue(storage.findViewById(R.id.send_all).isEnabled());
+    }
+
+    @Test
+    public void aFailedSessionRequestGivesTheScreenBack() {
+        AppTestSupport.storeShift(app, "Kowhai Lodge", -1, "06:00:00", true, false, true);
+        AppTestSupport.server().answer("POST", "/sessions", 500, "{}");
+        TimesheetStorageActivity storage = Robolectric.buildActivity(TimesheetStorageActivity.class).setup().get();
+        View sendAll = storage.findViewById(R.id.send_all);
+
+        sendAll.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.waitUntil(sendAll::isEnabled);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(received("Kowhai Lodge"));
     }
 
     private boolean received(String shiftId) {
