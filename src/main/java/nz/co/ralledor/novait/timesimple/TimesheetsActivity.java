@@ -58,6 +58,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
     private TimesheetsRecyclerViewAdapter adapter;
     private RelativeLayout progressBar, noShifts;
     private LinearLayout noShiftsNoInternet;
+    private RequestQueue queue;
     private ArrayList<TimesheetShift> mShifts = new ArrayList<>();
     /**
      * This one formatter is shared by the callbacks and addShiftsFromLocalDatabase. Volley
@@ -140,6 +141,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
         adapter = new TimesheetsRecyclerViewAdapter(mShifts, TimesheetsActivity.this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        queue = Volley.newRequestQueue(this);
         // The loading view stays up until showShifts or one of the network callbacks picks the
         // final view.
         loadingVisibility();
@@ -163,9 +165,8 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
         } else {
             Functions.showSnackBarOnline(TimesheetsActivity.this);
             checkLocalDatabase();
-            // A new request queue is created on every resume. GetShifts and deleteSession reuse
+            // The screen's one request queue, made in onCreate. GetShifts and deleteSession reuse
             // it.
-            RequestQueue queue = Volley.newRequestQueue(TimesheetsActivity.this);
             GetAuthToken(queue);
         }
     }
@@ -464,6 +465,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
 
     private void addShiftsFromLocalDatabase() {
         //CREATE TIMESHEET
+        mShifts.clear();
         try {
             List<Shift> shifts = shiftsDatabase.shiftDao().getShifts();
             for (Shift shift : shifts) {
@@ -478,8 +480,8 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                     boolean submitted = shift.getSubmitted();
                     boolean received = shift.getReceived();
                     boolean found = false;
-                    // mShifts keeps its entries across repeated onResume calls. This ID check is
-                    // what stops the same shift from being added twice.
+                    // mShifts is refilled from the database on each load. This ID check keeps a
+                    // shift from being added twice.
                     for(TimesheetShift index : mShifts) {
                         if(shift.getId().equals(index.getShiftID())) {
                             found = true;
@@ -518,7 +520,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                             authToken = jsonBody.getString("token");
                             Log.d("Timesheets AuthToken", "Token received");
                             GetShifts(queue);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             // On a malformed token response, a report is mailed and GetShifts is
                             // never called. The screen stays in the loading state set in onCreate.
                             SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "Get Auth Token Crash", "Timesheets - JSONException: " + e, "");

@@ -93,11 +93,12 @@ public class TimesheetsJobService extends JobService {
                     JSONObject jsonResp = new JSONObject(response);
 
                     // optJSONObject returns null when "response" is missing. The getString call
-                    // then throws, and the catch reports the failure without rescheduling.
+                    // then throws, and the catch reschedules the job and reports the failure.
                     String token = jsonResp.optJSONObject("response").getString("token");
                     //pushing the timesheet
                     pushTimesheet(queue, json, params, shiftId, token);
                 } catch (Exception e) {
+                    rescheduleJob(params);
                     Shift shiftCheck = shiftsDatabase.shiftDao().findShiftById(shiftId);
                     String emailBody = "Catch Two: " + "Submitted: " + shiftCheck.getSubmitted() + "-------  Received: " + shiftCheck.getReceived() + "<br>Shift ID: " + shiftCheck.getId() + "<br> Client: " + shiftCheck.getClientFullName() + "<br> Date: " + shiftCheck.getDate() + " Hours: " + shiftCheck.getHours()
                             + "<br><br>" + "Exception: " + e;

@@ -251,8 +251,9 @@ public class TimesheetsReviewActivity extends AppCompatActivity implements TimeP
     @Override
     protected void onPause() {
         try {
-            // Removing updates here stops GPS use while paused. Because the manager is then
-            // nulled, a later getLocation call throws inside its own try and requests nothing.
+            // Removing updates here stops GPS use while paused. The manager is then nulled, so a
+            // getLocation call before onResume (a grant that arrives while paused) requests
+            // nothing; onResume gets the manager again and requests the updates anew.
             locationManager.removeUpdates(locationListener);
             locationManager = null;
         }catch (Exception e){
@@ -292,6 +293,8 @@ public class TimesheetsReviewActivity extends AppCompatActivity implements TimeP
     @Override
     public void onResume() {
         super.onResume();
+        locationManager = (LocationManager)  getSystemService(Context.LOCATION_SERVICE);
+        getLocation();
     }
 
 
@@ -406,7 +409,7 @@ public class TimesheetsReviewActivity extends AppCompatActivity implements TimeP
 
         // Passes only with a decided, valid meal break, acceptable notes and a supervisor name.
         if (mealBreak_boolean == null || !notes_generic_boolean || !supervisor_boolean || !mealBreak_boolean) {
-
+            allFieldsAreValidated = false;
         }else {
 
             mMealBreakYes.setError(null);

@@ -217,15 +217,16 @@ public class TimesheetsSignatureActivity extends AppCompatActivity implements Se
                 String json = string;
                 try
                 {
-                    // The session token is read from response.token. If parsing throws, nothing is
-                    // pushed and nothing is queued.
+                    // The session token is read from response.token. If that fails (no response
+                    // object, malformed reply or body), the timesheet is queued instead.
                     JSONObject response = new JSONObject(json).optJSONObject("response");
                     token = response.getString("token");
                     pushTimesheet(jsonBody, queue, token, shiftId, signatureRet);
                 }
-                catch (JSONException e)
+                catch (Exception e)
                 {
-                    //Malformed response; the timesheet is not pushed
+                    //Malformed response; send to job storage
+                    createJobScheduler(jsonBody, signatureRet);
                 }
 
             }
@@ -254,9 +255,10 @@ public class TimesheetsSignatureActivity extends AppCompatActivity implements Se
     }
 
     private void pushTimesheet(final String jsonBody, final RequestQueue queue, final String token, final String shiftId, final String signatureRet) throws JSONException {
-            // An empty token stops the push; the timesheet is neither sent nor queued.
+            // An empty token stops the push; the timesheet is queued instead.
             if (token.equals("")) {
                 AlertBox.showError("Server Offline", "Please call +6400000000 if you see this error.", TimesheetsSignatureActivity.this);
+                createJobScheduler(jsonBody, signatureRet);
 
             } else {
                 String url = getString(R.string.filemaker_url_push_timesheet);
@@ -308,9 +310,12 @@ public class TimesheetsSignatureActivity extends AppCompatActivity implements Se
                                     createJobScheduler(jsonBody, signatureRet);
                                 }
                                 // The session is released after any server reply, success or not,
-                                // before returning to the list.
+                                // before returning to the list, unless createJobScheduler above
+                                // already returned (or stayed on its error) and closed the dialog.
                                 FilemakerAPI.deleteSession(token, queue, TimesheetsSignatureActivity.this);
-                                moveToTimesheetsActivity();
+                                if (pd.isShowing()) {
+                                    moveToTimesheetsActivity();
+                                }
                             }
                         }, new Response.ErrorListener() {
                     @Override
@@ -371,6 +376,7 @@ public class TimesheetsSignatureActivity extends AppCompatActivity implements Se
             AlertBox.FailedTimesheet("Timesheet Failed to send.", "Dont worry we have sent it to timesheet storage for you.", TimesheetsSignatureActivity.this);
                 moveToTimesheetsActivity();
             } else {
+                pd.dismiss();
                 AlertBox.showError("Error", "Timesheet could not be saved. \n Please refresh and try again.", TimesheetsSignatureActivity.this);
             }
 

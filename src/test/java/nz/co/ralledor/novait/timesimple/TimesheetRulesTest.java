@@ -42,6 +42,7 @@ public class TimesheetRulesTest {
         Intent signature = TimesheetsFlowTest.sign(review, R.id.meal_break_no, "Short staffed", "Mary Brown");
         assertEquals("0.0", signature.getStringExtra("shift_break"));
         assertEquals("Short staffed", signature.getStringExtra("shift_notes"));
+        assertNull(TimesheetsFlowTest.sign(review, R.id.meal_break_no, "Short staffed", "  "));
     }
 
     @Test

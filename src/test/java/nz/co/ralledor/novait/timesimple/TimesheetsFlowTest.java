@@ -12,6 +12,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +70,33 @@ public class TimesheetsFlowTest {
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals(TimesheetsReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("1005", review.getStringExtra("shift_id"));
+    }
+
+    @Test
+    public void aShiftCancelledOnTheServerLeavesTheListOnResume() throws Exception {
+        ActivityController<TimesheetsActivity> controller = Robolectric.buildActivity(TimesheetsActivity.class).setup();
+        AppTestSupport.waitUntil(() -> cards(controller.get()).contains("Rimu House " + day(1)));
+        AppTestSupport.records("shifts", "ShiftID", "1001").get(0).put("Desg", "CXL");
+        controller.pause().resume();
+        AppTestSupport.waitUntil(() -> cards(controller.get()).equals(List.of("Mr Tane " + day(-1), "Rimu House " + day(-1),
+                "Rimu House " + day(2), "Mr Tane " + day(2))));
+    }
+
+    @Test
+    public void locationGrantedWhileTheReviewIsPausedIsStillCaptured() {
+        Intent reviewIntent = reviewIntent("Mr Tane", -1);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<TimesheetsReviewActivity> controller = Robolectric.buildActivity(TimesheetsReviewActivity.class, reviewIntent).setup().pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.get().onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TimesheetsReviewActivity review = controller.resume().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-41.29);
+        fix.setLongitude(174.78);
+        shadowOf((LocationManager) review.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("-41.29 174.78", sign(review, R.id.meal_break_yes, "", "Mary Brown").getStringExtra("geolocation"));
     }
 
     @Test
@@ -129,6 +158,27 @@ public class TimesheetsFlowTest {
         assertEquals("USER: Anna Smith has and API issue", AppTestSupport.mails(1)[0].getSubject());
         JobInfo job = ((JobScheduler) signature.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1005);
         assertEquals("1005", job.getExtras().getString("shiftId"));
+    }
+
+    @Test
+    public void sessionReplyWithoutATokenQueuesTheTimesheet() throws Exception {
+        Intent noSession = signatureIntent("Mr Tane", -1);
+        Intent emptyToken = signatureIntent("Rimu House", -1);
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        AppTestSupport.server().answer("POST", "/sessions", 200, "{\"messages\":[{\"code\":\"212\",\"message\":\"Invalid user account\"}]}");
+        Robolectric.buildActivity(TimesheetsActivity.class).setup();
+        AppTestSupport.waitUntil(() -> TestMyApplication.mail.getReceivedMessages().length > 0);
+        TimesheetsSignatureActivity signature = submit(noSession, null);
+        AppTestSupport.waitUntil(() -> shadowOf(signature).getNextStartedActivity() != null);
+        assertEquals("Timesheet Failed to send.", dialogTitle());
+        assertEquals("1005", jobs.getPendingJob(1005).getExtras().getString("shiftId"));
+
+        AppTestSupport.server().answer("POST", "/sessions", 200, "{\"response\":{\"token\":\"\"},\"messages\":[{\"code\":\"0\",\"message\":\"OK\"}]}");
+        TimesheetsSignatureActivity again = submit(emptyToken, null);
+        AppTestSupport.waitUntil(() -> shadowOf(again).getNextStartedActivity() != null);
+        assertEquals("Timesheet Failed to send.", dialogTitle());
+        assertEquals("1006", jobs.getPendingJob(1006).getExtras().getString("shiftId"));
+        assertEquals("Get Auth Token Crash", AppTestSupport.mails(1)[0].getSubject());
     }
 
     static String day(int offset) {
