@@ -341,7 +341,7 @@ public class SignInActivity extends AppCompatActivity {
 
                             Preferences.setDefaults("token", authToken, SignInActivity.this);
                             getStaffDetails(queue);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "Auth Token Crash", "Booked Shifts - JSONException: " + e, "");
                             pd.dismiss();
                             AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);

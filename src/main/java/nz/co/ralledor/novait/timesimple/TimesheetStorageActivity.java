@@ -170,11 +170,11 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
     }
 
     /**
-     * Copies submitted-but-not-received shifts from the local database into mShifts. mShifts is
-     * never cleared here, so ids already listed are skipped to stop each resume from adding
-     * duplicates.
+     * Copies submitted-but-not-received shifts from the local database into mShifts, which is
+     * refilled on each load, so a timesheet sent meanwhile (by the background job) leaves the list.
      */
     private void addShiftsFromLocalDatabase() {
+        mShifts.clear();
         try {
             List<Shift> storageShifts = shiftsDatabase.shiftDao().getShifts();
             for (Shift shift : storageShifts) {
@@ -374,7 +374,7 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                                 pd.dismiss();
                                 sendAll.setEnabled(true);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             pd.dismiss();
                             sendAll.setEnabled(true);
                         }

@@ -139,7 +139,7 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                         }
 
                     }

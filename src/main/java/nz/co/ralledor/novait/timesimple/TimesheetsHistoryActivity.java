@@ -179,8 +179,8 @@ public class TimesheetsHistoryActivity extends AppCompatActivity implements Navi
         } else {
             Functions.showSnackBarOnline(this);
         }
-        // Runs on every resume. mShifts persists between resumes, so addShiftsFromLocalDatabase
-        // must skip shifts that are already listed.
+        // Runs on every resume. addShiftsFromLocalDatabase refills mShifts, so each shift shows its
+        // current state.
         showShifts();
     }
 
@@ -197,6 +197,7 @@ public class TimesheetsHistoryActivity extends AppCompatActivity implements Navi
     private void addShiftsFromLocalDatabase() {
         //getting the shifts from the local database
         //going over all the shifts to add them into the list view
+        mShifts.clear();
         try {
             List<Shift> shifts = shiftsDatabase.shiftDao().getShifts();
 
@@ -212,8 +213,8 @@ public class TimesheetsHistoryActivity extends AppCompatActivity implements Navi
                 //shift finished within the history range, or its timesheet is attached
                 if ((shiftDateFormat.after(DateFunctions.getHistoryDate()) && shiftDateFormat.before(DateFunctions.getDayBeforeYesterdayDate())) || s.getTimesheetAttached()) {
 
-                    // Shift IDs are compared with equals. An ID already in mShifts from an earlier
-                    // resume is not added twice.
+                    // Shift IDs are compared with equals. An ID already in mShifts is not added
+                    // twice.
                     boolean add = true;
 
                     //this checks if the shift is already added to the

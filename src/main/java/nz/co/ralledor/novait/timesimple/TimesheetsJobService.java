@@ -52,8 +52,8 @@ public class TimesheetsJobService extends JobService {
             Shift shift = shiftsDatabase.shiftDao().findShiftById(shiftId);
             try {
                 // A shift already marked received is finished without rescheduling, so the
-                // timesheet is not pushed a second time.
-                if (shift.getReceived()) {
+                // timesheet is not pushed a second time; so is one that a sign-out removed.
+                if (shift == null || shift.getReceived()) {
                     jobFinished(params, false);
                 } else {
                     //starting push of the timesheets

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,15 +119,34 @@ public class TimesheetStorageActivityTest {
     @Test
     public void aFailedSessionRequestGivesTheScreenBack() {
         AppTestSupport.storeShift(app, "Kowhai Lodge", -1, "06:00:00", true, false, true);
-        AppTestSupport.server().answer("POST", "/sessions", 500, "{}");
         TimesheetStorageActivity storage = Robolectric.buildActivity(TimesheetStorageActivity.class).setup().get();
         View sendAll = storage.findViewById(R.id.send_all);
 
-        sendAll.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        AppTestSupport.waitUntil(sendAll::isEnabled);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(received("Kowhai Lodge"));
+        // A server error, then a reply without its response object.
+        for (int status : new int[]{500, 200}) {
+            AppTestSupport.server().answer("POST", "/sessions", status, "{}");
+            sendAll.performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            AppTestSupport.waitUntil(sendAll::isEnabled);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(received("Kowhai Lodge"));
+        }
+    }
+
+    @Test
+    public void aTimesheetSentWhileTheScreenIsBehindLeavesItOnResume() {
+        AppTestSupport.storeShift(app, "Kowhai Lodge", -1, "06:00:00", true, false, true);
+        AppTestSupport.storeShift(app, "Totara Court", -1, "09:00:00", true, false, true);
+        ActivityController<TimesheetStorageActivity> screen = Robolectric.buildActivity(TimesheetStorageActivity.class).setup();
+        screen.pause().stop();
+
+        ShiftDao dao = ShiftDatabase.getInstance(app).shiftDao();
+        Shift sent = dao.findShiftById("Kowhai Lodge");
+        sent.setReceived(true);
+        dao.updateShift(sent);
+        screen.restart().start().resume();
+
+        assertEquals(List.of("Totara Court " + TimesheetsFlowTest.day(-1)), TimesheetsFlowTest.cards(screen.get()));
     }
 
     private boolean received(String shiftId) {

@@ -77,6 +77,15 @@ public class TimesheetsJobServiceTest {
         assertFalse(ShiftDatabase.getInstance(app).shiftDao().findShiftById("1005").getReceived());
     }
 
+    @Test
+    public void aJobWhoseShiftASignOutRemovedFinishes() {
+        Functions.deleteDatabase(app);
+        TimesheetsFlowTest.online();
+        ShadowJobService job = runPendingJob();
+        assertTrue(job.getIsJobFinished());
+        assertFalse(job.getIsRescheduleNeeded());
+    }
+
     /** Does what the host does: starts the service with the parameters of the scheduled job. */
     private ShadowJobService runPendingJob() {
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1005);
