@@ -429,6 +429,7 @@ public class AvailabilityActivity extends AppCompatActivity
         recyclerView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -545,7 +546,11 @@ public class AvailabilityActivity extends AppCompatActivity
                                 staffID = fieldData.getInt("StaffID");
                                 shiftDate = fieldData.getString("Date");
                                 // Shift fields may arrive as empty strings. getInt would throw on
-                                // "", so they are checked with getString first.
+                                // "", so they are checked with getString first, and an empty one
+                                // reads as 0, not as the previous record's value.
+                                amAv = 0;
+                                pmAv = 0;
+                                nightAv = 0;
                                 if (!fieldData.getString("AM").equals("")) {
                                     amAv = fieldData.getInt("AM");
                                 }
@@ -572,8 +577,9 @@ public class AvailabilityActivity extends AppCompatActivity
 
                                 } catch (Exception e) {
                                 }
-                                // Days before todayDate never reach mDaysAPI.
-                                if (!availabilityDate.before(todayDate)) {
+                                // Days before todayDate, and records whose date could not be read,
+                                // never reach mDaysAPI.
+                                if (availabilityDate != null && !availabilityDate.before(todayDate)) {
                                     //Create a new availability day
                                     day = new AvailabilityDay(availabilityDate, amAv, pmAv, nightAv, recordID);
                                     day.setHadAPIData(true);
@@ -666,8 +672,8 @@ public class AvailabilityActivity extends AppCompatActivity
     }
 
     /**
-     * Rereads the server copy just before pushing. Results are appended to mDaysToCheck and
-     * compared with mDays in jsonForPushAvailability.
+     * Rereads the server copy just before pushing. Each read refills mDaysToCheck, which
+     * jsonForPushAvailability compares with mDays.
      */
     private void getAvailabilityToCheck(final RequestQueue queue) throws JSONException {
         //get all availability from Filemaker to check to see what needs to be updated/pushed to Filemaker.
@@ -685,6 +691,7 @@ public class AvailabilityActivity extends AppCompatActivity
                     @Override
                     public void onResponse(JSONObject jsonObjectFileMaker) {
                         try {
+                            mDaysToCheck.clear();
                             JSONObject result = jsonObjectFileMaker.optJSONObject("response");
                             final JSONArray localJSONResults = result.getJSONArray("data");
                             for (int x = 0; x < localJSONResults.length(); x++) {
@@ -694,6 +701,9 @@ public class AvailabilityActivity extends AppCompatActivity
                                 recordID = objectFieldData.getInt("recordId");
                                 staffID = fieldData.getInt("StaffID");
                                 shiftDate = fieldData.getString("Date");
+                                amAv = 0;
+                                pmAv = 0;
+                                nightAv = 0;
                                 if (!fieldData.getString("AM").equals("")) {
                                     amAv = fieldData.getInt("AM");
                                 }
@@ -717,7 +727,7 @@ public class AvailabilityActivity extends AppCompatActivity
                                     SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "getAvailabilityToCheck Crash", "Availability - ParseException: " + e, "");
 
                                 }
-                                if (!availabilityDate.before(todayDate)) {
+                                if (availabilityDate != null && !availabilityDate.before(todayDate)) {
                                     //Create a new availability day
                                     day = new AvailabilityDay(availabilityDate, amAv, pmAv, nightAv, recordID);
                                     day.setHadAPIData(true);
@@ -753,7 +763,8 @@ public class AvailabilityActivity extends AppCompatActivity
 
     /**
      * For each local day, copies any shift set to 2 on the server over the local value, then
-     * queues days not yet pushed. The pushed flag is set once a request is queued.
+     * queues days not yet pushed. The pushed flag is set once a request is queued, and cleared
+     * again if that request fails.
      */
     private void jsonForPushAvailability() throws JSONException {
         //Compare records in mDays to days on Filemaker
@@ -847,6 +858,13 @@ public class AvailabilityActivity extends AppCompatActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The day is sent again on the next push, and the last answer still closes the
+                // session.
+                dayToPushAPI.setPushed(false);
+                NumberOfCalls--;
+                if (NumberOfCalls == 0) {
+                    FilemakerAPI.deleteSession(authToken, queue, AvailabilityActivity.this);
+                }
             }
         }) {
             @Override

@@ -161,10 +161,11 @@ public class AvailabilityRecyclerViewAdapter extends RecyclerView.Adapter<Availa
             holder.nightButton.setBackgroundColor(Color.parseColor("#f1f2f6"));
 
         } else {
-            // Rows are recycled, so a holder last used for a past day must be re-enabled here.
-            holder.amButton.setEnabled(true);
-            holder.pmButton.setEnabled(true);
-            holder.nightButton.setEnabled(true);
+            // Rows are recycled, so a holder last used for a past day must be re-enabled here. A
+            // booked slot (2) stays locked, as changeButtonColours set it.
+            holder.amButton.setEnabled(currentDay.getAMAvailability() != 2);
+            holder.pmButton.setEnabled(currentDay.getPMAvailability() != 2);
+            holder.nightButton.setEnabled(currentDay.getNIGHTAvailability() != 2);
         }
     }
 

@@ -105,6 +105,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
     private String username;
     private String password;
     private String userFilemakerID;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
 
         //instantiates access to local database
         shiftsDatabase = ShiftDatabase.getInstance(this);
+        queue = Volley.newRequestQueue(this);
 
         progressBar = findViewById(R.id.loading_content);
 
@@ -375,8 +377,8 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                     Boolean repeat = false;
                     //checks to see if the current shift has been added already
                     for(BookedSingleShift mShift : mShifts) {
-                        // mShifts is never cleared in this class. This ID check stops a second
-                        // showShifts call from listing the same shift twice.
+                        // showShifts starts from an empty list, so this ID check only stops one
+                        // shift from being listed twice in the same pass.
                         if(model.getId().equals(mShift.getID())){
                             repeat = true;
                             break;
@@ -437,9 +439,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
             // Runs before the refresh, so submitted-but-unreceived timesheets are flagged while
             // they still exist locally.
             checkLocalDatabase();
-            // A new Volley queue is created on every resume and passed along the whole request
-            // chain.
-            RequestQueue queue = Volley.newRequestQueue(BookedShiftsActivity.this);
+            // The one Volley queue made in onCreate is passed along the whole request chain.
             Log.d("BS AuthToken","Start");
             // First step of the online chain. Each later step is started from the previous step's
             // callback.
@@ -469,6 +469,8 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
     }
 
     private void showShifts(){
+        // Rebuilt from what is stored now, so shifts removed or hidden since the last list are gone.
+        mShifts = new ArrayList<>();
         addShiftsFromLocalDatabase();
         areThereShifts();
     }
@@ -504,6 +506,8 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                             firebaseInit(DESG,userFilemakerID,OrgID, queue);
                         } catch (JSONException e) {
                             SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "Auth Token Crash", "Booked Shifts - JSONException: " + e, "");
+                            // With no token the chain cannot go on, so the stored shifts are shown.
+                            showShifts();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -557,8 +561,10 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
 
                         // something good happened in the response.
                         FilemakerAPI.deleteSession(authToken, queue, BookedShiftsActivity.this);
-                        // Every unsubmitted local shift is removed before the server list is read.
-                        // If parsing then fails, only submitted shifts remain to show.
+                        // Every unsubmitted local shift is removed before the server list is read,
+                        // in one transaction that is kept only when the whole list is read, so a
+                        // bad reply leaves the stored shifts as they were.
+                        shiftsDatabase.beginTransaction();
                         deleteShifts();
                         try {
                             Shift model;
@@ -650,15 +656,17 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                                     shiftsDatabase.shiftDao().updateShift(shift);
                                 }
                             }
+                            shiftsDatabase.setTransactionSuccessful();
                         } catch (JSONException e) {
-                            // A missing field or a bad record stops the loop. Records already
-                            // stored are kept, and showShifts below still runs.
+                            // A missing field or a bad record stops the loop and the refresh is
+                            // undone. showShifts below still runs.
                             progressBar.setVisibility(View.INVISIBLE);
                             } catch (ParseException e) {
                             // A date that does not match formatDate also ends the loop early. This
                             // exception is only printed.
                             e.printStackTrace();
                         }
+                        shiftsDatabase.endTransaction();
                         //after shifts have been retrieved and everything is checked make sure the info is display in the app
                         showShifts();
                     }
@@ -810,7 +818,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                             //Contact Data Array, first record is used
                             JSONArray jsonArray = jsonDataObject.getJSONArray("data");
                             // Only the first record is read. An empty array throws and is
-                            // swallowed, so GetShifts is not reached.
+                            // caught below, which still fetches shifts.
                             objectFieldData = jsonArray.getJSONObject(0);
                             fieldData = objectFieldData.optJSONObject("fieldData");
                             Preferences.setDefaults("MainContact", fieldData.getString("ContactMain"), BookedShiftsActivity.this);
@@ -818,11 +826,14 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                             Preferences.setDefaults("EmailContact", fieldData.getString("ContactEmail"), BookedShiftsActivity.this);
                             Preferences.setDefaults("WebsiteContact", fieldData.getString("ContactWebsite"), BookedShiftsActivity.this);
 
-                            // Shifts are fetched only after all four contact fields are saved. A
-                            // missing field skips this call.
+                            // Shifts are fetched after all four contact fields are saved. A missing
+                            // field fetches them from the catch below.
                             GetShifts(queue);
                         } catch (JSONException e) {
-
+                            try {
+                                GetShifts(queue);
+                            } catch (JSONException ex) {
+                            }
                         }
                     }
                 },new Response.ErrorListener() {
@@ -876,7 +887,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                             //Device Data Array, 1 device per array
                             JSONArray jsonArray = jsonDataObject.getJSONArray("data");
                             // Only the first matching device record is updated. An empty result
-                            // throws and is swallowed, which stops the chain.
+                            // throws and is caught below.
                             JSONObject data = jsonArray.getJSONObject(0);
                             //The recordId is the actual ID from Filemaker.
                             int recordId = data.getInt("recordId");
@@ -887,6 +898,12 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                             // appended.
                             patch(patchUrl, device_data_json, authToken, queue);
                         } catch (JSONException e) {
+                            // No device record in the reply is read as "no record yet", as an
+                            // error is below, so a new one is posted and the chain goes on.
+                            try {
+                                post(getResources().getString(R.string.filemaker_url_push_device_status), device_data_json, authToken, queue);
+                            } catch (JSONException ex) {
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {

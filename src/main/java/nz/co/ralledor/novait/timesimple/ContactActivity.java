@@ -153,7 +153,7 @@ public class ContactActivity extends AppCompatActivity implements NavigationView
                 break;
             case R.id.cEmailContact:
                 // Main email line
-                intent = new Intent(Intent.ACTION_SEND);
+                intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:" + cThird.getText()));
                 // Same guard: with no matching app, the tap does nothing.
                 if (intent.resolveActivity(getPackageManager()) != null) {

@@ -385,8 +385,8 @@ public class ProfileActivity extends AppCompatActivity
                     // Equal, or empty on either side: unmarked.
                     smPostcode = Functions.htmlTextEmail("default") + "Postal Code: " + postcode + "</p>";
                 } else {
-                    // A changed postcode shorter than 4 characters is flagged.
-                    if (postcode.equals("") || postcode.length() <= 3) {
+                    // A changed postcode of other than 4 characters is flagged.
+                    if (postcode.equals("") || postcode.length() != 4) {
                         pcTextBox.setError("Please provide a correct postcode");
                     } else {
                         smPostcode = Functions.htmlTextEmail("change") + "Postal Code: " + postcode + "</p>";

@@ -61,6 +61,7 @@ public class SupportEmailActivity extends AppCompatActivity implements Navigatio
     private EditText bError;
 
     private String authToken;
+    private RequestQueue requestQueue;
 
     private String EmailContact;
     private JSONObject fieldData,objectFieldData;
@@ -91,6 +92,10 @@ public class SupportEmailActivity extends AppCompatActivity implements Navigatio
         getIncomingIntent();
 
         OrgID = Preferences.getDefaults("OrgID", SupportEmailActivity.this);
+        // The contact email stored by the last Booked Shifts refresh, until this screen's own
+        // lookup replaces it.
+        EmailContact = Preferences.getDefaults("EmailContact", SupportEmailActivity.this);
+        requestQueue = Volley.newRequestQueue(SupportEmailActivity.this);
 
         Functions.FBAdditionalInfo(SupportEmailActivity.this);
 
@@ -175,9 +180,8 @@ public class SupportEmailActivity extends AppCompatActivity implements Navigatio
         if(NetworkChecker.isInternetAvailable(SupportEmailActivity.this)){
             Functions.showSnackBarOnline(SupportEmailActivity.this);
 
-            // A new queue is built on every resume, so each return to this screen fetches a fresh
-            // token and re-reads the contact email.
-            RequestQueue requestQueue = Volley.newRequestQueue(SupportEmailActivity.this);
+            // Each return to this screen fetches a fresh token and re-reads the contact email, on
+            // the one queue made in onCreate.
             GetAuthToken(requestQueue);
         } else {
             noConnectionVisibility();
@@ -245,8 +249,8 @@ public class SupportEmailActivity extends AppCompatActivity implements Navigatio
                         "<br>";
                 break;
             case "General Enquiry":
-                // EmailContact is only set after getContactInfo has succeeded. Before that, or
-                // when the lookup failed, this is null.
+                // EmailContact is the stored contact email until getContactInfo has succeeded. It
+                // is null only when neither has given one.
                 emailAddress = EmailContact;
                 emailSubject = "Staff member has a general enquiry: "+userDetails[0]+" - "+userDetails[3] + " Android";
                 emailBody += Functions.htmlTextEmail("p")+message+
@@ -373,7 +377,7 @@ public class SupportEmailActivity extends AppCompatActivity implements Navigatio
 
                                 fieldData = objectFieldData.optJSONObject("fieldData");
                                 // A missing key lands in the empty catch and leaves EmailContact
-                                // as it was, which is null on a first load.
+                                // as it was, the stored contact email.
                                 EmailContact = fieldData.getString("ContactEmail");
 
                             } catch (JSONException e) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
@@ -29,10 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityActivityTest {
@@ -100,6 +105,55 @@ public class AvailabilityActivityTest {
     }
 
     @Test
+    public void aFailedSendEndsItsSessionAndIsSentOnTheNextLeave() throws Exception {
+        open();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        button(today, R.id.am_button).performClick();
+        AppTestSupport.server().answer("PATCH", "/layouts/availability/records/", 500,
+                "{\"response\":{},\"messages\":[{\"code\":\"500\",\"message\":\"Server error\"}]}");
+        leave();
+
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.resume();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppTestSupport.reset();
+        controller.pause();
+        String todayDate = fmDate(Calendar.getInstance());
+        AppTestSupport.waitUntil(() -> "3".equals(record(todayDate).optString("AM")));
+    }
+
+    @Test
+    public void aBookingTheServerHasSinceDroppedIsNotSentBack() throws Exception {
+        String todayDate = fmDate(Calendar.getInstance());
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        record(todayDate).put("PM", "2");
+        open();
+        leave();
+        record(todayDate).put("PM", "0");
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        controller.resume();
+        AppTestSupport.waitUntil(() -> list.getAdapter() != before);
+        idle();
+        button(today, R.id.pm_button).performClick();
+
+        controller.pause();
+        AppTestSupport.waitUntil(() -> !"0".equals(record(todayDate).optString("PM")));
+        assertEquals("1", record(todayDate).optString("PM"));
+    }
+
+    @Test
+    public void anEmptySlotReadsAsNoneAndABadDateIsLeftOut() throws Exception {
+        Calendar day = Calendar.getInstance();
+        record(fmDate(day)).put("AM", "");
+        day.add(Calendar.DATE, -3);
+        record(fmDate(day)).put("Date", "");
+        open();
+        assertEquals(GREY, colour(button(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), R.id.am_button)));
+    }
+
+    @Test
     public void aTapSurvivesChangingMonthAndBack() {
         open();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -139,6 +193,26 @@ public class AvailabilityActivityTest {
         list = controller.get().findViewById(R.id.recycler_view_availability);
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0);
         idle();
+    }
+
+    /** Leaves the screen and waits until the push's own session has been opened and closed. */
+    private void leave() {
+        AppTestSupport.waitUntil(() -> openSessions() == 0);
+        controller.pause();
+        AppTestSupport.waitUntil(() -> openSessions() > 0);
+        AppTestSupport.waitUntil(() -> openSessions() == 0);
+    }
+
+    private static int openSessions() {
+        try {
+            Field tokens = StandInServer.class.getDeclaredField("tokens");
+            tokens.setAccessible(true);
+            synchronized (AppTestSupport.server()) {
+                return ((Set<?>) tokens.get(AppTestSupport.server())).size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void idle() {

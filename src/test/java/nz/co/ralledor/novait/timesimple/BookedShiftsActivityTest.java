@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -63,6 +64,31 @@ public class BookedShiftsActivityTest {
 
         assertEquals(1, AppTestSupport.records("device", "StaffID", "42").size());
         assertEquals("1", AppTestSupport.records("device", "StaffID", "42").get(0).optString("modId"));
+    }
+
+    @Test
+    public void aShiftCancelledOnTheServerIsGoneOnResume() throws Exception {
+        ActivityController<BookedShiftsActivity> controller = Robolectric.buildActivity(BookedShiftsActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view_scheduler);
+        AppTestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+        AppTestSupport.records("shifts", "ShiftID", "1001").get(0).put("Desg", "CXL");
+
+        controller.pause().resume();
+
+        AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("PM Rimu House", "NIGHT Mr Tane"), rows(controller.get()));
+    }
+
+    @Test
+    public void emptyDeviceAndContactRepliesStillEndOnTheShifts() {
+        String none = "{\"response\":{\"data\":[]},\"messages\":[{\"code\":\"0\",\"message\":\"OK\"}]}";
+        AppTestSupport.server().answer("POST", "/layouts/device/_find", 200, none);
+        AppTestSupport.server().answer("POST", "/layouts/contact/_find", 200, none);
+
+        BookedShiftsActivity activity = startAndWaitFor(R.id.recycler_view_scheduler);
+
+        assertEquals(Arrays.asList("AM Rimu House", "PM Rimu House", "NIGHT Mr Tane"), rows(activity));
+        assertEquals(1, AppTestSupport.records("device", "StaffID", "42").size());
     }
 
     @Test

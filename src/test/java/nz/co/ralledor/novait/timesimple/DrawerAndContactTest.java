@@ -48,14 +48,14 @@ public class DrawerAndContactTest {
     public void contactTapsDialWriteAndOpenTheWebsite() {
         AppTestSupport.installHandler(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:095550100")), "com.example.handler");
         AppTestSupport.installHandler(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0800555010")), "com.example.handler");
-        AppTestSupport.installHandler(context, new Intent(Intent.ACTION_SEND, Uri.parse("mailto:office@care-agency.example")), "com.example.handler");
+        AppTestSupport.installHandler(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:office@care-agency.example")), "com.example.handler");
         activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         assertEquals("095550100", ((TextView) activity.findViewById(R.id.cMainContact)).getText().toString());
 
         assertEquals("tel:095550100", tap(R.id.cMainContact).getDataString());
         assertEquals("tel:0800555010", tap(R.id.cSecondaryContact).getDataString());
         Intent mail = tap(R.id.cEmailContact);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:office@care-agency.example", mail.getDataString());
         assertEquals("https://care-agency.example", tap(R.id.cOrgWebContact).getStringExtra(SearchManager.QUERY));
     }

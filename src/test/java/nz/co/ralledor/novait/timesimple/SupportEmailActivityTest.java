@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -92,6 +94,19 @@ public class SupportEmailActivityTest {
         activity.findViewById(R.id.send_support_email).performClick();
         assertNotSame(onOpen, ShadowDialog.getLatestDialog());
         assertEquals("Connection Lost", title(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void returningToTheFormStartsNoMoreRequestThreads() {
+        ActivityController<SupportEmailActivity> form = Robolectric.buildActivity(SupportEmailActivity.class,
+                new Intent().putExtra("xmlTitle", "General Enquiry")).setup();
+        long before = requestThreads();
+        form.pause().resume().pause().resume();
+        assertEquals(before, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static SupportEmailActivity formFromDrawer(int item) {
