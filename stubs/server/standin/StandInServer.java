@@ -105,6 +105,11 @@ public final class StandInServer {
         storeVersion = v;
     }
 
+    /** The number of open sessions. */
+    public synchronized int sessions() {
+        return tokens.size();
+    }
+
     /** See the file comment. */
     public synchronized void answer(String method, String pathPart, int status, String body) {
         answers.put(method + " " + pathPart, new Reply(status, "application/json", body));

@@ -641,7 +641,7 @@ public class AvailabilityActivity extends AppCompatActivity
                             authToken = result.getString("token");
                             getAvailabilityToCheck(queue);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "getAuthTokenForPush Crash", "Availability - JSONException: " + e, "");
 
                         }

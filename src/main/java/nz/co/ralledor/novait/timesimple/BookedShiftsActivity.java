@@ -504,7 +504,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                             // Firebase and device registration start only once a token exists,
                             // because the device calls need it.
                             firebaseInit(DESG,userFilemakerID,OrgID, queue);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "Auth Token Crash", "Booked Shifts - JSONException: " + e, "");
                             // With no token the chain cannot go on, so the stored shifts are shown.
                             showShifts();
@@ -561,10 +561,8 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
 
                         // something good happened in the response.
                         FilemakerAPI.deleteSession(authToken, queue, BookedShiftsActivity.this);
-                        // Every unsubmitted local shift is removed before the server list is read,
-                        // in one transaction that is kept only when the whole list is read, so a
-                        // bad reply leaves the stored shifts as they were.
-                        shiftsDatabase.beginTransaction();
+                        // Every unsubmitted local shift is removed before the server list is read.
+                        // If parsing then fails, only submitted shifts remain to show.
                         deleteShifts();
                         try {
                             Shift model;
@@ -656,17 +654,15 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
                                     shiftsDatabase.shiftDao().updateShift(shift);
                                 }
                             }
-                            shiftsDatabase.setTransactionSuccessful();
                         } catch (JSONException e) {
-                            // A missing field or a bad record stops the loop and the refresh is
-                            // undone. showShifts below still runs.
+                            // A missing field or a bad record stops the loop. Records already
+                            // stored are kept, and showShifts below still runs.
                             progressBar.setVisibility(View.INVISIBLE);
                             } catch (ParseException e) {
                             // A date that does not match formatDate also ends the loop early. This
                             // exception is only printed.
                             e.printStackTrace();
                         }
-                        shiftsDatabase.endTransaction();
                         //after shifts have been retrieved and everything is checked make sure the info is display in the app
                         showShifts();
                     }

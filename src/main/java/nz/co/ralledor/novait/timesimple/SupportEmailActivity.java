@@ -303,14 +303,14 @@ public class SupportEmailActivity extends AppCompatActivity implements Navigatio
                     //Convert the JSON string to a JSON Object
 
                     JSONObject jsonObject = new JSONObject(response);
-                    // The token must sit at response.token. Otherwise the JSONException path
-                    // emails a crash report and the contact lookup never starts.
+                    // The token must sit at response.token. Otherwise the catch below emails a
+                    // crash report and the contact lookup never starts.
                     JSONObject jsonResponse = jsonObject.optJSONObject("response");
                     //Assign the authentication token to authToken
                     authToken = jsonResponse.getString("token");
                     // Chained here because the contact request authenticates with this token.
                     getContactInfo(requestQueue);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes),"Auth Token Crash","Booked Shifts - JSONException: "+e.toString(), "");
                 }
             }

@@ -472,7 +472,12 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                 String shiftDate = shift.getDate();
                 String shiftEndTime = shift.getFinishTime();
                 boolean zzTimesheetAvailable = shift.getTimesheetAttached();
-                shiftDateFormat = formatDate.parse(shiftDate + " " + shiftEndTime);
+                // A date or time that does not parse leaves out that shift alone.
+                try {
+                    shiftDateFormat = formatDate.parse(shiftDate + " " + shiftEndTime);
+                } catch (ParseException e) {
+                    continue;
+                }
                 // A shift is listed only if its finish time is after getDayBeforeYesterdayDate and
                 // no timesheet is attached. Note that finish is compared here, while start is
                 // compared when storing.

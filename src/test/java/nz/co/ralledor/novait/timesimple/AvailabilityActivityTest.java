@@ -30,14 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Set;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityActivityTest {
@@ -125,6 +121,17 @@ public class AvailabilityActivityTest {
     }
 
     @Test
+    public void aSessionReplyWithoutItsResponseOnLeavingIsReported() throws Exception {
+        open();
+        button(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), R.id.am_button).performClick();
+        AppTestSupport.server().answer("POST", "/sessions", 200, "{}");
+
+        controller.pause();
+        AppTestSupport.waitUntil(() -> AppTestSupport.mails(0).length == 1);
+        assertEquals("getAuthTokenForPush Crash", AppTestSupport.mails(1)[0].getSubject());
+    }
+
+    @Test
     public void aBookingTheServerHasSinceDroppedIsNotSentBack() throws Exception {
         String todayDate = fmDate(Calendar.getInstance());
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -204,15 +211,7 @@ public class AvailabilityActivityTest {
     }
 
     private static int openSessions() {
-        try {
-            Field tokens = StandInServer.class.getDeclaredField("tokens");
-            tokens.setAccessible(true);
-            synchronized (AppTestSupport.server()) {
-                return ((Set<?>) tokens.get(AppTestSupport.server())).size();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppTestSupport.server().sessions();
     }
 
     private void idle() {

@@ -92,6 +92,17 @@ public class BookedShiftsActivityTest {
     }
 
     @Test
+    public void aSessionReplyWithoutItsResponseListsTheStoredShifts() throws Exception {
+        AppTestSupport.storeShift(context, "Kauri Lodge", 1, "09:00:00", false, false, false);
+        AppTestSupport.server().answer("POST", "/sessions", 200, "{}");
+
+        BookedShiftsActivity activity = startAndWaitFor(R.id.recycler_view_scheduler);
+
+        assertEquals(Arrays.asList("AM Kauri Lodge"), rows(activity));
+        assertEquals("Auth Token Crash", AppTestSupport.mails(1)[0].getSubject());
+    }
+
+    @Test
     public void offlineListsTheStoredShiftsUnderTheOfflineBar() {
         AppTestSupport.storeShift(context, "Kauri Lodge", 1, "09:00:00", false, false, false);
         goOffline();

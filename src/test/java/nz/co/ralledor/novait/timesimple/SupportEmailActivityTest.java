@@ -97,6 +97,14 @@ public class SupportEmailActivityTest {
     }
 
     @Test
+    public void aSessionReplyWithoutItsResponseIsReported() throws Exception {
+        AppTestSupport.server().answer("POST", "/sessions", 200, "{}");
+        formFromDrawer(R.id.nav_general_enquiry);
+        AppTestSupport.waitUntil(() -> AppTestSupport.mails(0).length == 1);
+        assertEquals("Auth Token Crash", AppTestSupport.mails(1)[0].getSubject());
+    }
+
+    @Test
     public void returningToTheFormStartsNoMoreRequestThreads() {
         ActivityController<SupportEmailActivity> form = Robolectric.buildActivity(SupportEmailActivity.class,
                 new Intent().putExtra("xmlTitle", "General Enquiry")).setup();
