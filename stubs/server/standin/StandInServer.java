@@ -190,7 +190,8 @@ public final class StandInServer {
 
     private Reply route(String method, String path, Map<String, String> q, String auth, String body) throws JSONException {
         for (Map.Entry<String, Reply> a : answers.entrySet()) {
-            if (a.getKey().startsWith(method + " ") && path.contains(a.getKey().substring(method.length() + 1))) return a.getValue();
+            String[] methodAndPart = a.getKey().split(" ", 2);
+            if (methodAndPart[0].equals(method) && path.contains(methodAndPart[1])) return a.getValue();
         }
         if (method.equals("POST") && path.equals("/login")) return login(query(body));
         if (method.equals("GET") && path.equals("/store/apps/details")) {

@@ -470,7 +470,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
 
     private void showShifts(){
         // Rebuilt from what is stored now, so shifts removed or hidden since the last list are gone.
-        mShifts = new ArrayList<>();
+        mShifts.clear();
         addShiftsFromLocalDatabase();
         areThereShifts();
     }

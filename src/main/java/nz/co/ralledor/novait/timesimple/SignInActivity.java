@@ -228,6 +228,12 @@ public class SignInActivity extends AppCompatActivity {
 
     }
 
+    // Closes the progress dialog and tells the user that this sign-in attempt failed.
+    private void showSignInFailed() {
+        pd.dismiss();
+        AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", this);
+    }
+
     private void hideKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -318,8 +324,7 @@ public class SignInActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (s == null) {
-                pd.dismiss();
-                AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
+                showSignInFailed();
             }
         }
 
@@ -343,8 +348,7 @@ public class SignInActivity extends AppCompatActivity {
                             getStaffDetails(queue);
                         } catch (Exception e) {
                             SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "Auth Token Crash", "Booked Shifts - JSONException: " + e, "");
-                            pd.dismiss();
-                            AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
+                            showSignInFailed();
                         }
                     }
                 },
@@ -461,8 +465,7 @@ public class SignInActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "getStaffDetails Crash", "Booked Shifts - JSONException: " + e, "");
-                    pd.dismiss();
-                    AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
+                    showSignInFailed();
                 }
 
             }
@@ -470,8 +473,7 @@ public class SignInActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 FilemakerAPI.deleteSession(authToken, queue, SignInActivity.this);
-                pd.dismiss();
-                AlertBox.showSigninIssue("Sign In Failed", "Retry login, otherwise call us.", SignInActivity.this);
+                showSignInFailed();
             }
         }) {
             @Override

@@ -288,9 +288,6 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                 pd.show();
 
                 RequestQueue queue = Volley.newRequestQueue(this);
-                // Set again from the stored rows once the token arrives; the push loop and the push
-                // responses count it down, and zero dismisses the dialog and restarts the screen.
-                numberOfTimesheetsToPush = mShifts.size();
 
                 getAuthTokenForPush(queue);
 

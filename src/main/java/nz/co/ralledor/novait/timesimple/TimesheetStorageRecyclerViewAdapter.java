@@ -85,9 +85,9 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
             @Override
             public void onClick(View view) {
                 RequestQueue queue = Volley.newRequestQueue(mContext);
-                // position is the one captured at bind time; the push's response removes the row
-                // by its shift id, as the index may be stale by then.
-                getAuthTokenForPush(queue, shift, position);
+                // The push's response removes the row by its shift id, as the bound index may be
+                // stale by then.
+                getAuthTokenForPush(queue, shift);
             }
         });
 
@@ -96,7 +96,7 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
     /**
      * Gets a token, then pushes the single shift whose id matches the tapped row.
      */
-    private void getAuthTokenForPush(RequestQueue q, final TimesheetShift shiftToGet, final int position) {
+    private void getAuthTokenForPush(RequestQueue q, final TimesheetShift shiftToGet) {
         final RequestQueue queue = q;
 
         String authUrl = FilemakerAPI.AuthSelect("CS", mContext);
@@ -134,7 +134,7 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
                                     String rating = shift.getRating();
                                     String finalAuthToken = authToken;
                                     String jsonData = CreateJSON.setTimesheetPushJsonBody(employeeName, shiftId, clientId, userFilemakerID, OrgID, shiftDate, startTime, finishTime, mealBreak, notes, signature, managerName, geolocation, insertFrom, perms, rating);
-                                    pushTimesheet(jsonData, queue, finalAuthToken, shift.getId(), position);
+                                    pushTimesheet(jsonData, queue, finalAuthToken, shift.getId());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -164,7 +164,7 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
         queue.add(initialAuthRequest);
     }
 
-    private void pushTimesheet(String jsonData, RequestQueue q, String token, final String shiftID, final int position) throws JSONException {
+    private void pushTimesheet(String jsonData, RequestQueue q, String token, final String shiftID) throws JSONException {
         final RequestQueue queue = q;
         String authToken;
         // Without a token nothing is sent, and the user sees no message.
