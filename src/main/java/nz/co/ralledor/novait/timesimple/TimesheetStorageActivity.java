@@ -434,17 +434,17 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
                             // stays unsent and is listed again after the restart.
                             shift.setReceived(true);
                             shiftsDatabase.shiftDao().updateShift(shift);
-
-                            if (numberOfTimesheetsToPush <= 0) {
-                                // The session is closed only by the response that sees the counter
-                                // at zero, so earlier pushes in the batch can still use the same
-                                // token.
-                                FilemakerAPI.deleteSession(finalAuthToken, queue, TimesheetStorageActivity.this);
-                                pd.dismiss();
-                                finish();
-                                startActivity(getIntent());
-                            }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (numberOfTimesheetsToPush <= 0) {
+                            // The session is closed only by the response that sees the counter
+                            // at zero, so earlier pushes in the batch can still use the same
+                            // token.
+                            FilemakerAPI.deleteSession(finalAuthToken, queue, TimesheetStorageActivity.this);
+                            pd.dismiss();
+                            finish();
+                            startActivity(getIntent());
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -193,12 +193,12 @@ public class TimesheetStorageRecyclerViewAdapter extends RecyclerView.Adapter<Ti
                                 }
                             }
                             notifyDataSetChanged();
-                            // The session serves only this one push and is closed in both the
-                            // success and error paths.
-                            FilemakerAPI.deleteSession(finalAuthToken, queue, mContext);
-
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
+                        // The session serves only this one push and is closed in both the
+                        // success and error paths.
+                        FilemakerAPI.deleteSession(finalAuthToken, queue, mContext);
                     }
                 }, new Response.ErrorListener() {
             @Override
