@@ -204,14 +204,10 @@ public class AvailabilityActivityTest {
 
     /** Leaves the screen and waits until the push's own session has been opened and closed. */
     private void leave() {
-        AppTestSupport.waitUntil(() -> openSessions() == 0);
+        AppTestSupport.waitUntil(() -> AppTestSupport.server().sessions() == 0);
         controller.pause();
-        AppTestSupport.waitUntil(() -> openSessions() > 0);
-        AppTestSupport.waitUntil(() -> openSessions() == 0);
-    }
-
-    private static int openSessions() {
-        return AppTestSupport.server().sessions();
+        AppTestSupport.waitUntil(() -> AppTestSupport.server().sessions() > 0);
+        AppTestSupport.waitUntil(() -> AppTestSupport.server().sessions() == 0);
     }
 
     private void idle() {
