@@ -154,7 +154,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
         TextView navName = headerView.findViewById(R.id.user_name);
         TextView navVersion = headerView.findViewById(R.id.v_number);
         //fills in the header details
-        navVersion.setText(new StringBuilder().append("Version: ").append("3.4.4").toString());
+        navVersion.setText("Version: " + "3.4.4");
 
         navEmail.setText(userDetails[0]);
         navName.setText(userDetails[1]);
