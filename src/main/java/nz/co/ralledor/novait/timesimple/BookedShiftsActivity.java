@@ -159,7 +159,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
         navEmail.setText(userDetails[0]);
         navName.setText(userDetails[1]);
 
-        ImageView navImage = (ImageView) headerView.findViewById(R.id.user_image);
+        ImageView navImage = headerView.findViewById(R.id.user_image);
         Picasso.get().load(userDetails[2])
                 .resize(125, 125)
                 .transform(new CropCircleTransformation())
@@ -199,7 +199,7 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
         //current date, used to leave out shifts that have already finished
         todayDate = DateFunctions.getTodayDateUS();
 
-        Button button = (Button) findViewById(R.id.button_reload);
+        Button button = findViewById(R.id.button_reload);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,12 +74,12 @@ public class BookedSingleShiftActivity extends AppCompatActivity {
      */
     private void setInformation(String shiftType, String shiftDate, String shiftTime, String shiftHours, String shiftLocation, String clientFullname, String clientPhoneNumber, String clientAddress){
 
-        typeTextView = (TextView) findViewById(R.id.scheduler_type_placeholder);
-        dateTextView = (TextView) findViewById(R.id.scheduler_date_placeholder);
-        timeTextView = (TextView) findViewById(R.id.scheduler_time_placeholder);
-        hoursTextView = (TextView) findViewById(R.id.scheduler_hours_placeholder);
-        locationTextView = (TextView) findViewById(R.id.scheduler_location_placeholder);
-        phoneTextView = (TextView) findViewById(R.id.scheduler_phone_placeholder);
+        typeTextView = findViewById(R.id.scheduler_type_placeholder);
+        dateTextView = findViewById(R.id.scheduler_date_placeholder);
+        timeTextView = findViewById(R.id.scheduler_time_placeholder);
+        hoursTextView = findViewById(R.id.scheduler_hours_placeholder);
+        locationTextView = findViewById(R.id.scheduler_location_placeholder);
+        phoneTextView = findViewById(R.id.scheduler_phone_placeholder);
 
         // add underline on text
         SpannableString content = new SpannableString(clientPhoneNumber);
