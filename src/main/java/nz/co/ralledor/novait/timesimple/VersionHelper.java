@@ -17,8 +17,8 @@ class VersionHelper {
             endB = versionB.indexOf('.', iB);
 
             Integer a, b;
-            a = Integer.valueOf(Integer.parseInt(endA < 0 ? versionA.substring(iA) : versionA.substring(iA, endA)));
-            b = Integer.valueOf(Integer.parseInt(endB < 0 ? versionB.substring(iB) : versionB.substring(iB, endB)));
+            a = Integer.parseInt(endA < 0 ? versionA.substring(iA) : versionA.substring(iA, endA));
+            b = Integer.parseInt(endB < 0 ? versionB.substring(iB) : versionB.substring(iB, endB));
             ret = a.compareTo(b);
 
             // indexOf gave -1 at the last segment, so the index becomes 0; the loop ends on that,
