@@ -699,13 +699,11 @@ public class BookedShiftsActivity extends AppCompatActivity implements Navigatio
      * replaced by the server's list.
      */
     private void deleteShifts() {
-        Shift model;
-        List<Shift> shiftsDatabase = BookedShiftsActivity.shiftsDatabase.shiftDao().getShifts();
-        for (Shift aShiftsDatabase : shiftsDatabase) {
-            model = aShiftsDatabase;
+        List<Shift> shifts = shiftsDatabase.shiftDao().getShifts();
+        for (Shift model : shifts) {
             // getSubmitted is unboxed, so a null value throws here.
             if(!model.getSubmitted()) {
-                BookedShiftsActivity.shiftsDatabase.shiftDao().deleteShiftbyId(model.getId());
+                shiftsDatabase.shiftDao().deleteShiftbyId(model.getId());
             }
         }
     }
