@@ -83,20 +83,20 @@ public class SliderActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < dotsCount; j++) {
                     dots[j].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.custom_dot_slider_nonactive));
                 }
 
-                dots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.custom_dot_slider_active));
+                dots[position].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.custom_dot_slider_active));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
