@@ -134,7 +134,7 @@ public class AvailabilityActivity extends AppCompatActivity
         TextView email = header.findViewById(R.id.user_email);
         TextView name = header.findViewById(R.id.user_name);
         TextView version_number = header.findViewById(R.id.v_number);
-        version_number.setText(new StringBuilder().append("Version: ").append("3.4.4").toString());
+        version_number.setText("Version: " + "3.4.4");
 
         email.setText(userDetails[0]);
         name.setText(userDetails[1]);

@@ -80,7 +80,7 @@ public class ContactActivity extends AppCompatActivity implements NavigationView
         TextView user_email = navHeaderView.findViewById(R.id.user_email);
         TextView user_name = navHeaderView.findViewById(R.id.user_name);
         TextView version_number = navHeaderView.findViewById(R.id.v_number);
-        version_number.setText(new StringBuilder().append("Version: ").append("3.4.4").toString());
+        version_number.setText("Version: " + "3.4.4");
         user_email.setText(userDetails[0]);
         user_name.setText(userDetails[1]);
         ImageView user_image = navHeaderView.findViewById(R.id.user_image);

@@ -110,7 +110,7 @@ public class ProfileActivity extends AppCompatActivity
         TextView nav_user_email = headerView.findViewById(R.id.user_email);
         TextView nav_user_name = headerView.findViewById(R.id.user_name);
         TextView nav_app_version = headerView.findViewById(R.id.v_number);
-        nav_app_version.setText(new StringBuilder().append("Version: ").append("3.4.4").toString());
+        nav_app_version.setText("Version: " + "3.4.4");
         nav_user_email.setText(userDetails[0]);
         nav_user_name.setText(userDetails[1]);
         ImageView profilePictureView = headerView.findViewById(R.id.user_image);
