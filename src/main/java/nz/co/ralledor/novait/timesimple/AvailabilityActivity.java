@@ -464,7 +464,7 @@ public class AvailabilityActivity extends AppCompatActivity
     private void getAuthToken(final RequestQueue queue) {
         String url = FilemakerAPI.AuthSelect("CS", this);
         final StringRequest getTokenRequest = new StringRequest(Request.Method.POST, url,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonObjectFileMaker;
@@ -528,7 +528,7 @@ public class AvailabilityActivity extends AppCompatActivity
         JSONObject jsonObjectSend = new JSONObject(json);
 
         final JsonObjectRequest getAvailabilityRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObjectSend,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObjectFileMaker) {
                         try {
@@ -630,7 +630,7 @@ public class AvailabilityActivity extends AppCompatActivity
     private void getAuthTokenForPush(final RequestQueue queue) {
         String url = FilemakerAPI.AuthSelect("CS", this);
         final StringRequest getTokenRequest = new StringRequest(Request.Method.POST, url,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonObjectFileMaker;
@@ -687,7 +687,7 @@ public class AvailabilityActivity extends AppCompatActivity
         JSONObject jsonObjectSend = new JSONObject(json);
 
         final JsonObjectRequest getAvailabilityRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObjectSend,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObjectFileMaker) {
                         try {
@@ -818,7 +818,7 @@ public class AvailabilityActivity extends AppCompatActivity
         JSONObject jsonObjectSend = new JSONObject(json);
 
         final JsonObjectRequest pushAvailabilityRequest = new JsonObjectRequest(request, url, jsonObjectSend,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObjectFileMaker) {
                         int recordIdSetup;
