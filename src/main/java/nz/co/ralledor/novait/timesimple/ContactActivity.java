@@ -54,10 +54,10 @@ public class ContactActivity extends AppCompatActivity implements NavigationView
 
         //Set values in the contact us fields
         // retrieve whichever information is required to fill the contact us
-        cMain =  (TextView) findViewById(R.id.cMainContact);
-        cSecond =  (TextView) findViewById(R.id.cSecondaryContact);
-        cThird =  (TextView) findViewById(R.id.cEmailContact);
-        cFourth =  (TextView) findViewById(R.id.cOrgWebContact);
+        cMain = findViewById(R.id.cMainContact);
+        cSecond = findViewById(R.id.cSecondaryContact);
+        cThird = findViewById(R.id.cEmailContact);
+        cFourth = findViewById(R.id.cOrgWebContact);
         // buttonHandler reads these texts back, so each view holds the exact value that gets
         // dialled, mailed or opened.
         cMain.setText(Preferences.getDefaults("MainContact", this));
