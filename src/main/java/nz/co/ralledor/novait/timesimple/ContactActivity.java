@@ -112,7 +112,7 @@ public class ContactActivity extends AppCompatActivity implements NavigationView
         super.onResume();
 
         // Runs on every resume, so coming back to this screen refreshes the connectivity snackbar.
-        if(!(NetworkChecker.isInternetAvailable(this))){
+        if(!NetworkChecker.isInternetAvailable(this)){
             Functions.showSnackBarOffline(this);
         } else {
             Functions.showSnackBarOnline(this);
