@@ -560,7 +560,7 @@ public class AvailabilityActivity extends AppCompatActivity
                                 if (!fieldData.getString("Night").equals("")) {
                                     nightAv = fieldData.getInt("Night");
                                 }
-                                if (AvailabilityActivity.this.notAv == 1) {
+                                if (notAv == 1) {
                                     amAv = 3;
                                     pmAv = 3;
                                     nightAv = 3;
@@ -713,7 +713,7 @@ public class AvailabilityActivity extends AppCompatActivity
                                 if (!fieldData.getString("Night").equals("")) {
                                     nightAv = fieldData.getInt("Night");
                                 }
-                                if (AvailabilityActivity.this.notAv == 1) {
+                                if (notAv == 1) {
                                     amAv = 3;
                                     pmAv = 3;
                                     nightAv = 3;
