@@ -388,7 +388,7 @@ public class AvailabilityActivity extends AppCompatActivity
             // Stops when adding a day rolls into the next month, so February in a non-leap year
             // gives 28 entries. New days start at all zeros with record id 0.
             while (month == calendarDaysOfMonth.get(Calendar.MONTH)) { //loop through the month
-                day = (new AvailabilityDay(calendarDaysOfMonth.getTime(),0,0,0,0));
+                day = new AvailabilityDay(calendarDaysOfMonth.getTime(),0,0,0,0);
                 mDays.add(day);
                 calendarDaysOfMonth.add(Calendar.DATE, 1);
             }
