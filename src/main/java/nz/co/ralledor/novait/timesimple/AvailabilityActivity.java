@@ -94,7 +94,7 @@ public class AvailabilityActivity extends AppCompatActivity
      * The days of the month on screen. They are the same objects held in mDays, so changes made to
      * them are what jsonForPushAvailability sends.
      */
-    private ArrayList<AvailabilityDay> mRecyclerView = new ArrayList<>();
+    private ArrayList<AvailabilityDay> mMonthDays = new ArrayList<>();
     private RecyclerView recyclerView; //1. Setup the recycler view
     private AvailabilityRecyclerViewAdapter adapter;
     private LinearLayoutManager linearLayoutManager1;
@@ -185,7 +185,7 @@ public class AvailabilityActivity extends AppCompatActivity
         noConnection = findViewById(R.id.no_connection);
         // Bound to an empty list for now. initRecyclerView replaces the adapter each time a month
         // loads.
-        adapter = new AvailabilityRecyclerViewAdapter(mRecyclerView, this);
+        adapter = new AvailabilityRecyclerViewAdapter(mMonthDays, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Kept so calendar taps and scrollToToday can scroll without looking up the layout manager
@@ -416,13 +416,13 @@ public class AvailabilityActivity extends AppCompatActivity
 
     private void initRecyclerView(int month, int year) {
         //Take all the days of the selected month and year and apply them to the recycler view.
-        mRecyclerView = new ArrayList<>();
+        mMonthDays = new ArrayList<>();
         for (int x = 0; x < mDays.size(); x++) {
             if (mDays.get(x).getMonth() == month && mDays.get(x).getYear() == year) {
-                mRecyclerView.add(mDays.get(x));
+                mMonthDays.add(mDays.get(x));
             }
         }
-        adapter = new AvailabilityRecyclerViewAdapter(mRecyclerView, this);
+        adapter = new AvailabilityRecyclerViewAdapter(mMonthDays, this);
         recyclerView.setAdapter(adapter);
         // Only moves the list when today falls in the shown month.
         scrollToToday();
@@ -446,8 +446,8 @@ public class AvailabilityActivity extends AppCompatActivity
     private void scrollToToday() {
         // Stays null when today is not in the list, and the scroll position is then left alone.
         Integer day = null;
-        for (int x = 0; x < mRecyclerView.size(); x++) {
-            AvailabilityDay temp = mRecyclerView.get(x);
+        for (int x = 0; x < mMonthDays.size(); x++) {
+            AvailabilityDay temp = mMonthDays.get(x);
             if (temp.isToday()) {
                 day = temp.getDay() - 1;
             }
