@@ -97,7 +97,7 @@ public class AvailabilityActivity extends AppCompatActivity
     private ArrayList<AvailabilityDay> mMonthDays = new ArrayList<>();
     private RecyclerView recyclerView; //1. Setup the recycler view
     private AvailabilityRecyclerViewAdapter adapter;
-    private LinearLayoutManager linearLayoutManager1;
+    private LinearLayoutManager linearLayoutManager;
     private RelativeLayout progressBar;//creating ProgressBar to be used
     private TextView textLoading;
     private CollapsibleCalendar collapsibleCalendar; // Setup calendar
@@ -190,7 +190,7 @@ public class AvailabilityActivity extends AppCompatActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Kept so calendar taps and scrollToToday can scroll without looking up the layout manager
         // again.
-        linearLayoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
+        linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         //Setup the request queue and the calendar
         queue = Volley.newRequestQueue(this);
@@ -319,7 +319,7 @@ public class AvailabilityActivity extends AppCompatActivity
                 smoothScroller.setTargetPosition(day);
 
 
-                linearLayoutManager1.startSmoothScroll(smoothScroller);
+                linearLayoutManager.startSmoothScroll(smoothScroller);
 
             }
 
@@ -453,7 +453,7 @@ public class AvailabilityActivity extends AppCompatActivity
             }
         }
         if (day != null) {
-            linearLayoutManager1.scrollToPositionWithOffset(day, 0);
+            linearLayoutManager.scrollToPositionWithOffset(day, 0);
         }
     }
 
