@@ -336,13 +336,13 @@ public class AvailabilityActivity extends AppCompatActivity
                 if (NetworkChecker.isInternetAvailable(AvailabilityActivity.this)) {
                     // The calendar month is 0-based. A getMonth() of 2 becomes "01/3/<year>",
                     // which parses as the first of March.
-                    String badF = "01/" + Integer.toString(collapsibleCalendar.getMonth() + 1) + "/" + Integer.toString(collapsibleCalendar.getYear());
+                    String firstOfMonthText = "01/" + Integer.toString(collapsibleCalendar.getMonth() + 1) + "/" + Integer.toString(collapsibleCalendar.getYear());
 
                     SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                     try {
                         // If parsing fails, newMonthDate keeps its last value and that month is
                         // loaded again.
-                        newMonthDate = formatter.parse(badF);
+                        newMonthDate = formatter.parse(firstOfMonthText);
                     } catch (ParseException e) {
 
                     }
