@@ -116,7 +116,7 @@ class AvailabilityDay {
         return mDateAvailability.equals(DateFunctions.getTodayDateNZ());
     }
 
-    boolean isBeforeFollowingDay() {
+    boolean isBeforeYesterday() {
         // True only for dates strictly earlier than the yesterday value. Yesterday itself, today
         // and later days give false.
         return mDateAvailability.before(DateFunctions.getYesterdayDate());

@@ -146,7 +146,7 @@ public class AvailabilityRecyclerViewAdapter extends RecyclerView.Adapter<Availa
     private void disableButtonsFromThePast(AvailabilityRecyclerViewAdapter.ViewHolder holder, AvailabilityDay currentDay) {
         // Days before yesterday are greyed out and locked. Yesterday, today and later days stay
         // editable.
-        if (currentDay.isBeforeFollowingDay()) {
+        if (currentDay.isBeforeYesterday()) {
 
             holder.amButton.setEnabled(false);
             holder.pmButton.setEnabled(false);
