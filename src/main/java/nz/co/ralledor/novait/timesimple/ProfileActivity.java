@@ -34,7 +34,7 @@ public class ProfileActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     private DrawerLayout drawer;
-    private Toast t;
+    private Toast toast;
     private String userFilemakerID;
     /**
      * Static, so it is shared by every instance of this activity. Index 0 is the display name, 1
@@ -307,13 +307,13 @@ public class ProfileActivity extends AppCompatActivity
                     postcodeConst.equals(postcode)
             ) {
                 // Cancels the previous toast so that repeated taps do not queue several messages.
-                if (t != null) {
-                    t.cancel();
+                if (toast != null) {
+                    toast.cancel();
                 }
 
-                t = Toast.makeText(this, "There is no updated information to send!", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(this, "There is no updated information to send!", Toast.LENGTH_SHORT);
 
-                t.show();
+                toast.show();
             } else {
                 //Email
                 if (emailConst.equals(email) || emailConst.equals("") || email.equals("")) {
