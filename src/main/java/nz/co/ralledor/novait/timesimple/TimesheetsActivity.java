@@ -134,10 +134,10 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
         }
 
         //setting RecyclerView
-        progressBar = (RelativeLayout) findViewById(R.id.loading_content);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_timesheets);
-        noShiftsNoInternet = (LinearLayout) findViewById(R.id.noShiftsNoInternet);
-        noShifts = (RelativeLayout) findViewById(R.id.no_shifts);
+        progressBar = findViewById(R.id.loading_content);
+        recyclerView = findViewById(R.id.recycler_view_timesheets);
+        noShiftsNoInternet = findViewById(R.id.noShiftsNoInternet);
+        noShifts = findViewById(R.id.no_shifts);
         adapter = new TimesheetsRecyclerViewAdapter(mShifts, TimesheetsActivity.this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
