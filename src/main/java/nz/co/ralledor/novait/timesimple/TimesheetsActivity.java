@@ -346,9 +346,9 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                                             // Both sets fill the same parameter slots of
                                             // addShiftToLocalDatabase.
                                             if(newzzType == 1) {
-                                                String newpaynzCoMgrPayrollNumber = fieldData.getString("TSClients::NameFull");
-                                                String newdCoFillerClientName = fieldData.getString("TSClients::PrimaryPhone");
-                                                String newdCoFillerClientReference = fieldData.getString("TSClients::ClientType");
+                                                String newClientFullName = fieldData.getString("TSClients::NameFull");
+                                                String newClientPhone = fieldData.getString("TSClients::PrimaryPhone");
+                                                String newClientType = fieldData.getString("TSClients::ClientType");
                                                 String newClientAddress1 = fieldData.getString("TSClients::Address1");
                                                 String newClientAddress2 = fieldData.getString("TSClients::Address2");
                                                 String newClientAddress3 = fieldData.getString("TSClients::Address3");
@@ -367,16 +367,16 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                                                     // it as attached.
                                                     if (newZzTimesheetAvailable.equals("0")) {
                                                         Functions.addShiftToLocalDatabase(newShiftId, newShiftDate, newStartTime, newFinishTime, newNbrHours, newClientID, newClientName,
-                                                                newpaynzCoMgrPayrollNumber, newdCoFillerClientName, newdCoFillerClientReference, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, false, TimesheetsActivity.this);
+                                                                newClientFullName, newClientPhone, newClientType, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, false, TimesheetsActivity.this);
                                                     } else {
                                                         Functions.addShiftToLocalDatabase(newShiftId, newShiftDate, newStartTime, newFinishTime, newNbrHours, newClientID, newClientName,
-                                                                newpaynzCoMgrPayrollNumber, newdCoFillerClientName, newdCoFillerClientReference, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, true, TimesheetsActivity.this);
+                                                                newClientFullName, newClientPhone, newClientType, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, true, TimesheetsActivity.this);
                                                     }
                                                 }
                                             } else {
-                                                String newpaynzCoMgrPayrollNumber = fieldData.getString("TSIndividualDetails::FullName");
-                                                String newdCoFillerClientName = fieldData.getString("TSIndividualDetails::Phone");
-                                                String newdCoFillerClientReference = fieldData.getString("TSIndividualDetails::IndType");
+                                                String newClientFullName = fieldData.getString("TSIndividualDetails::FullName");
+                                                String newClientPhone = fieldData.getString("TSIndividualDetails::Phone");
+                                                String newClientType = fieldData.getString("TSIndividualDetails::IndType");
                                                 String newClientAddress1 = fieldData.getString("TSIndividualDetails::Address1");
                                                 String newClientAddress2 = fieldData.getString("TSIndividualDetails::Address2");
                                                 String newClientAddress3 = fieldData.getString("TSIndividualDetails::Address3");
@@ -385,10 +385,10 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                                                 if (shiftDateFormat.after(DateFunctions.getHistoryDate()) && !newStaffDesignation.equals("CXL")) {
                                                     if (newZzTimesheetAvailable.equals("0")) {
                                                         Functions.addShiftToLocalDatabase(newShiftId, newShiftDate, newStartTime, newFinishTime, newNbrHours, newClientID, newClientName,
-                                                                newpaynzCoMgrPayrollNumber, newdCoFillerClientName, newdCoFillerClientReference, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, false, TimesheetsActivity.this);
+                                                                newClientFullName, newClientPhone, newClientType, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, false, TimesheetsActivity.this);
                                                     } else {
                                                         Functions.addShiftToLocalDatabase(newShiftId, newShiftDate, newStartTime, newFinishTime, newNbrHours, newClientID, newClientName,
-                                                                newpaynzCoMgrPayrollNumber, newdCoFillerClientName, newdCoFillerClientReference, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, true, TimesheetsActivity.this);
+                                                                newClientFullName, newClientPhone, newClientType, newClientAddress1, newClientAddress2, newClientAddress3, userDetails[0], userFilemakerID, OrgID, true, TimesheetsActivity.this);
                                                     }
                                                 }
                                             }
