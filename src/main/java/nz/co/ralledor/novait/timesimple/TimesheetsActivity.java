@@ -487,8 +487,8 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                     boolean found = false;
                     // mShifts is refilled from the database on each load. This ID check keeps a
                     // shift from being added twice.
-                    for(TimesheetShift index : mShifts) {
-                        if(shift.getId().equals(index.getShiftID())) {
+                    for(TimesheetShift timesheetShift : mShifts) {
+                        if(shift.getId().equals(timesheetShift.getShiftID())) {
                             found = true;
                         }
                     }
