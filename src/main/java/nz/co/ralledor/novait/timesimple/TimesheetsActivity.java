@@ -308,7 +308,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                         @Override
                         public void onResponse(JSONObject response) {
                             // The session is ended as soon as a response arrives, before parsing,
-                            // and the error path at 352 does the same. Each resume therefore gets
+                            // and the error listener does the same. Each resume therefore gets
                             // a fresh token from GetAuthToken and uses it for this one shifts
                             // request.
                             FilemakerAPI.deleteSession(authToken, queue, TimesheetsActivity.this);
@@ -336,7 +336,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                                             String newClientName = fieldData.getString("ClientName");
                                             String newStaffDesignation = fieldData.getString("Desg");
                                             // getInt and getString throw JSONException when a
-                                            // field is missing. The catch at 342 then stops the
+                                            // field is missing. The JSONException catch then stops the
                                             // loop, so later records in the array are skipped.
                                             // Records stored before the failure stay stored.
                                             int newzzType =  fieldData.getInt("TSClientMapping::zzType");
@@ -356,7 +356,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                                                 // ShiftDate and Start are joined with one space and
                                                 // must match "MM/dd/yyyy HH:mm" exactly, month
                                                 // first. A ParseException ends the whole loop
-                                                // through the empty catch at 345.
+                                                // through the empty ParseException catch.
                                                 shiftDateFormat = formatDate.parse(newShiftDate + " " + newStartTime);
                                                 // A shift is stored only if it starts after
                                                 // getHistoryDate and its designation is not "CXL".
@@ -412,7 +412,7 @@ public class TimesheetsActivity extends AppCompatActivity implements NavigationV
                                 }
                                 // This runs after a success and after a JSON or parse failure.
                                 // areThereShifts then sets the final visibility, so the hiding
-                                // done at 343 is replaced.
+                                // done in the JSONException catch is replaced.
                                 showShifts();
                         }
                     }, new Response.ErrorListener() {
