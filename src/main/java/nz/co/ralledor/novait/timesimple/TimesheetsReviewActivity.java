@@ -283,7 +283,7 @@ public class TimesheetsReviewActivity extends AppCompatActivity implements TimeP
         try {
             // GPS only, with zero minimum time and distance, so every fix is delivered. A
             // SecurityException or null manager is swallowed.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
         }catch (Exception ex)
         {
         }
