@@ -211,10 +211,9 @@ public class TimesheetsSignatureActivity extends AppCompatActivity implements Se
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
-            public void onResponse(String string)
+            public void onResponse(String json)
             {
                 String token = null;
-                String json = string;
                 try
                 {
                     // The session token is read from response.token. If that fails (no response
