@@ -153,7 +153,7 @@ public class TimesheetsJobService extends JobService {
 
         //call Web service
         Functions.FBAdditionalInfo(this);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, postData,
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -238,10 +238,10 @@ public class TimesheetsJobService extends JobService {
 
         // A zero timeout leaves the connection without a time limit. A negative retry count means
         // Volley never resends this POST.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
 
         //adding the request to the queue
-        queue.add(stringRequest);
+        queue.add(postRequest);
     }
 
     private void rescheduleJob(JobParameters params) {
