@@ -238,7 +238,7 @@ public class TimesheetsJobService extends JobService {
 
         // A zero timeout leaves the connection without a time limit. A negative retry count means
         // Volley never resends this POST.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //adding the request to the queue
         queue.add(postRequest);
