@@ -123,7 +123,7 @@ public class TimesheetsJobService extends JobService {
                         "Permissions: " + s.getPerms() + " <br>" +
                         "Volley Error: " + error;
 
-                SimpleMail.sendEmail(TimesheetsJobService.this.getResources().getString(R.string.email_for_crashes), "getAuthTokenForPush - TimesheetJobService Issue", msg, "");
+                SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "getAuthTokenForPush - TimesheetJobService Issue", msg, "");
             }
         }) {
             @Override
@@ -223,7 +223,7 @@ public class TimesheetsJobService extends JobService {
                         "Permissions: " + s.getPerms() + " <br>" +
                         "Volley Error: " + error;
 
-                SimpleMail.sendEmail(TimesheetsJobService.this.getResources().getString(R.string.email_for_crashes), "pushTimesheet - TimesheetJobService Issue", msg, "");
+                SimpleMail.sendEmail(getResources().getString(R.string.email_for_crashes), "pushTimesheet - TimesheetJobService Issue", msg, "");
             }
         }) {
             @Override
