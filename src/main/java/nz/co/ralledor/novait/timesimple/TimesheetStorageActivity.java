@@ -96,7 +96,7 @@ public class TimesheetStorageActivity extends AppCompatActivity implements Navig
         TextView userName = header.findViewById(R.id.user_name);
         TextView versionNumber = header.findViewById(R.id.v_number);
         String version = "3.4.4";
-        versionNumber.setText(new StringBuilder().append("Version: ").append(version).toString());
+        versionNumber.setText("Version: " + version);
         userEmail.setText(userDetails[0]);
         userName.setText(userDetails[1]);
         ImageView userAvatar = header.findViewById(R.id.user_image);
