@@ -18,7 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.andexert.library.RippleView;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -335,8 +337,8 @@ public class SignInActivity extends AppCompatActivity {
         String filemaker_id = "CS";
         String request_url = FilemakerAPI.AuthSelect(filemaker_id, this);
 
-        queue.add(new StringRequest(com.android.volley.Request.Method.POST, request_url,
-                new com.android.volley.Response.Listener<String>() {
+        queue.add(new StringRequest(Request.Method.POST, request_url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -352,7 +354,7 @@ public class SignInActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pd.dismiss();
@@ -389,7 +391,7 @@ public class SignInActivity extends AppCompatActivity {
         String filemaker_id = Preferences.getDefaults("filemaker_id", this);
         JSONObject obj = new JSONObject(CreateJSON.getStaffDetails(filemaker_id));
 
-        queue.add(new JsonObjectRequest(com.android.volley.Request.Method.POST, url, obj, new com.android.volley.Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 FilemakerAPI.deleteSession(authToken, queue, SignInActivity.this);
@@ -469,7 +471,7 @@ public class SignInActivity extends AppCompatActivity {
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 FilemakerAPI.deleteSession(authToken, queue, SignInActivity.this);
