@@ -442,9 +442,9 @@ public class SignInActivity extends AppCompatActivity {
 
 
                     Preferences.setDefaults("staff_display_name", fieldData.getString("NameFull"), SignInActivity.this);
-                    Preferences.setDefaults("staff_email", String.valueOf(email), SignInActivity.this);
+                    Preferences.setDefaults("staff_email", email, SignInActivity.this);
                     Preferences.setDefaults("RecordID", String.valueOf(recordID), SignInActivity.this);
-                    Preferences.setDefaults("StaffID", String.valueOf(StaffID), SignInActivity.this);
+                    Preferences.setDefaults("StaffID", StaffID, SignInActivity.this);
                     Preferences.setDefaults("First_Name", fname, SignInActivity.this);
                     Preferences.setDefaults("Last_Name", lname, SignInActivity.this);
                     Preferences.setDefaults("Staff_Email", email, SignInActivity.this);
