@@ -245,7 +245,7 @@ public class SignInActivity extends AppCompatActivity {
 
         if (token != null && !token.equals("0")) {
             if (user_password != null && user_email != null) {
-                hideKeyboard((ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0));
+                hideKeyboard(((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0));
                 Intent intent = new Intent(this, needToUpdate ? NeedToUpdateActivity.class : BookedShiftsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
