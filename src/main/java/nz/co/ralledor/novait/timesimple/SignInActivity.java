@@ -334,8 +334,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void GetAuthToken(final RequestQueue queue) {
 
-        String filemaker_id = "CS";
-        String request_url = FilemakerAPI.AuthSelect(filemaker_id, this);
+        String request_url = FilemakerAPI.AuthSelect("CS", this);
 
         queue.add(new StringRequest(Request.Method.POST, request_url,
                 new Response.Listener<String>() {
