@@ -388,9 +388,9 @@ public class SignInActivity extends AppCompatActivity {
 
         String url = getString(R.string.filemaker_url_staff);
         String filemaker_id = Preferences.getDefaults("filemaker_id", this);
-        JSONObject obj = new JSONObject(CreateJSON.getStaffDetails(filemaker_id));
+        JSONObject requestBody = new JSONObject(CreateJSON.getStaffDetails(filemaker_id));
 
-        queue.add(new JsonObjectRequest(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(Request.Method.POST, url, requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 FilemakerAPI.deleteSession(authToken, queue, SignInActivity.this);
