@@ -13,7 +13,7 @@ class Device {
 
         String osVersion = System.getProperty("os.version"); // OS version
         String osVersionSDK = String.valueOf(Build.VERSION.SDK_INT); // API Level
-        String osVersionRELEASE = String.valueOf(Build.VERSION.RELEASE);      // version
+        String osVersionRELEASE = Build.VERSION.RELEASE;      // version
         String device = Build.DEVICE;               // Device
         String model = Build.MODEL;                 // Model
 
