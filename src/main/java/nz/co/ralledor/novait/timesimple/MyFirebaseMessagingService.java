@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
 
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            sendNotification((remoteMessage.getNotification().getBody()));
+            sendNotification(remoteMessage.getNotification().getBody());
         }
     }
 
