@@ -36,8 +36,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             // The message has a data payload
-            String title = remoteMessage.getData().get("message");
-            sendNotification(title);
+            String message = remoteMessage.getData().get("message");
+            sendNotification(message);
 
             handleNow();
 
