@@ -16,8 +16,8 @@ class DateFunctions {
      */
     static Date getDayBeforeYesterdayDate() {
         final Calendar cal = Calendar.getInstance();
-        final int valueOfDaysYesterday = -2;
-        cal.add(Calendar.DATE, valueOfDaysYesterday);
+        final int valueOfDaysDayBeforeYesterday = -2;
+        cal.add(Calendar.DATE, valueOfDaysDayBeforeYesterday);
         Date ddbyDate = cal.getTime();
         return ddbyDate;
     }
