@@ -105,24 +105,24 @@ class Functions {
 
     /**
      * Stores a new shift with fixed defaults for the fields not passed in. A row already holding
-     * the same shift_id is left unchanged, not updated.
+     * the same id is left unchanged, not updated.
      */
-    static void addShiftToLocalDatabase(String shift_id, String staff_id, String org_id, String shift_location, String shift_date,
-                                        String shift_time_start, String shift_time_end, String shift_payrate, String shift_status,
-                                        String shift_sign_off, String shift_comments, String ClientName, String clientID,
-                                        String BookedBy, String WorkInstructions, String ResidentName, Boolean resetShift,
+    static void addShiftToLocalDatabase(String id, String date, String startTime, String finishTime, String hours,
+                                        String clientId, String clientName, String clientFullName, String clientPhone,
+                                        String clientType, String clientAddressOne, String clientAddressTwo, String clientAddressThree,
+                                        String staffName, String staffId, String OrgID, Boolean timesheetAttached,
                                         Context context) {
 
         // ROOM Database Stuff
-        Shift shift = new Shift(shift_id, staff_id, org_id, shift_location,
-                shift_date, shift_time_start, shift_time_end, shift_payrate, shift_status,
-                shift_sign_off, shift_comments, ClientName, clientID, false, false,
-                BookedBy, WorkInstructions, ResidentName, "", 0.0, "",
-                "", "", "", "", "", resetShift);
+        Shift shift = new Shift(id, date, startTime, finishTime,
+                hours, clientId, clientName, clientFullName, clientPhone,
+                clientType, clientAddressOne, clientAddressTwo, clientAddressThree, false, false,
+                staffName, staffId, OrgID, "", 0.0, "",
+                "", "", "", "", "", timesheetAttached);
         ShiftDatabase db = ShiftDatabase.getInstance(context);
 
         // Only add the shift if it isn't stored yet
-        Shift dbCheck = db.shiftDao().findShiftById(shift_id);
+        Shift dbCheck = db.shiftDao().findShiftById(id);
         if (dbCheck == null) {
             db.shiftDao().addShift(shift);
         }
